@@ -1,0 +1,32 @@
+package wm.usceshoppingcenter.utils;
+
+import android.text.TextUtils;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+public class StringUtils {
+
+    public static String joinSet(Set<String> strings) {
+        StringBuilder builder = new StringBuilder();
+        Iterator<String> iterator = strings.iterator();
+        while (iterator.hasNext()) {
+            String next = iterator.next();
+            builder.append(next).append(";");
+        }
+
+        return builder.toString();
+    }
+
+    public static Set<String> splitString(String string) {
+        Set<String> strings = new HashSet<>();
+        String[] splited = string.split(";");
+        for (String str : splited) {
+            if (!TextUtils.isEmpty(str))
+                strings.add(str);
+        }
+
+        return strings;
+    }
+}
