@@ -643,11 +643,11 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 				.getDefaultSharedPreference();
 		int defaultZero = 0;
 		int section = sharedPreference.getInt("parking_spot_section",
-				defaultZero);
+				-1);
 		int spot = sharedPreference.getInt("parking_spot_row",
 				defaultZero);
-		// A saved spot needs both values non-zero, so section 0 or row 0 reads as nothing saved.
-		if (section != 0 && spot != 0)
+		// A saved spot is one whose section is stored; section A and row 1 are index 0.
+		if (section != -1)
 			setParkingIcon(getParkingLocation(section, spot), false);
 	}
 

@@ -318,4 +318,8 @@ public class ShoppingListFragment extends Fragment {
         public void onTouchEvent(RecyclerView view, MotionEvent e) {
         }
 
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        }
+
     }}

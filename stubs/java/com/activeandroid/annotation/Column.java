@@ -1,0 +1,20 @@
+// Stand-in for ActiveAndroid's @Column: maps a field onto a column by name.
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Column {
+
+    enum ConflictAction {
+        ROLLBACK, ABORT, FAIL, IGNORE, REPLACE
+    }
+
+    String name();
+
+    ConflictAction onNullConflict() default ConflictAction.ABORT;
+}

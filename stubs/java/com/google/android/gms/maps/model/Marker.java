@@ -1,0 +1,30 @@
+// Stand-in for Play services' Marker: a marker on a GoogleMap and whether its info window is shown.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final String title;
+    private final LatLng position;
+    private boolean infoWindowShown;
+
+    public Marker(MarkerOptions options) {
+        title = options.getTitle();
+        position = options.getPosition();
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+}
