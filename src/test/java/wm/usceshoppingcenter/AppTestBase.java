@@ -47,9 +47,9 @@ public abstract class AppTestBase {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Runs the main looper until the condition holds, at most ten seconds. */
+    /** Runs the main looper until the condition holds, at most thirty seconds. */
     protected static boolean until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -70,25 +70,27 @@ public class ParkingDialogTest extends AppTestBase {
         assertEquals("Red 12 of 18", shows(row));
         section.setCurrentItem(0);
         assertEquals("Red 05 of 10", shows(row));
+        section.setCurrentItem(1);
 
         dialog.findViewById(R.id.parking_save_button).performClick();
         MapTest.gl(activity);
-        assertEquals("A5", PreferenceUtils.getParkingSpotString());
+        assertEquals("B12", PreferenceUtils.getParkingSpotString());
         assertEquals("-1", MapTest.shownLayers(activity));
-        assertEquals(10.0, MapTest.places(activity).getPlaceIcon("A5").getMScale(), 0);
+        assertEquals(10.0, MapTest.places(activity).getPlaceIcon("B12").getMScale(), 0);
 
         dialog = open(activity);
+        assertEquals("Sekcija B Red 12 of 18", shows((AbstractWheel) dialog.findViewById(R.id.letter)) + " " + shows((AbstractWheel) dialog.findViewById(R.id.number)));
         assertEquals(activity.getString(R.string.parking_location_remove), ((Button) dialog.findViewById(R.id.parking_save_button)).getText());
         dialog.findViewById(R.id.parking_go_to_button).performClick();
         MapTest.gl(activity);
         EditText destination = ShadowDialog.getLatestDialog().findViewById(R.id.map_search_objects_destination);
-        assertEquals("A5 false", destination.getText() + " " + destination.isEnabled());
+        assertEquals("B12 false", destination.getText() + " " + destination.isEnabled());
         ShadowDialog.getLatestDialog().dismiss();
 
         open(activity).findViewById(R.id.parking_save_button).performClick();
         MapTest.gl(activity);
         assertEquals(activity.getString(R.string.parking_location_removed), ShadowToast.getTextOfLatestToast());
         assertEquals(null, PreferenceUtils.getParkingSpotString());
-        assertEquals(2.0, MapTest.places(activity).getPlaceIcon("A5").getMScale(), 0);
+        assertEquals(2.0, MapTest.places(activity).getPlaceIcon("B12").getMScale(), 0);
     }
 }

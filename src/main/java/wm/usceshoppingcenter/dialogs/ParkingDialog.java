@@ -95,6 +95,7 @@ public class ParkingDialog extends Dialog implements android.view.View.OnClickLi
 		// These positions are set before the change listeners are attached, so they do not call
 		// updateRowWheel.
 		sectionWheel.setCurrentItem(savedSectionIndex);
+		rowAdapter.setEven(savedSectionIndex % 2 == 0);
 		rowWheel.setCurrentItem(savedRowIndex);
 
 		rowWheel.addChangingListener(new OnWheelChangedListener() {
