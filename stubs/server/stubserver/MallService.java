@@ -35,6 +35,8 @@ public class MallService implements HttpHandler {
     public static final Set<String> REGISTERED = ConcurrentHashMap.newKeySet();
     public static final Map<String, Set<String>> NOTIFICATIONS = new ConcurrentHashMap<>();
     public static final Map<String, Set<String>> FAVORITES = new ConcurrentHashMap<>();
+    /** How often each "METHOD path" was asked, so tests can see what was (not) sent. */
+    public static final Map<String, Integer> REQUESTS = new ConcurrentHashMap<>();
 
     // header order of PromotionsAdapter: mall, all objects, favourites
     private static final List<String> TAGS = Arrays.asList("usce", "object", "favorite");
@@ -55,6 +57,7 @@ public class MallService implements HttpHandler {
         Map<String, String> form = LocalServers.params(ex.getRequestURI().getRawQuery());
         form.putAll(LocalServers.params(LocalServers.body(ex)));
         String appId = ex.getRequestHeaders().getFirst("APPID");
+        REQUESTS.merge(ex.getRequestMethod() + " " + path, 1, Integer::sum);
         try {
             switch (ex.getRequestMethod() + " " + path) {
                 case "GET api/promotions":
