@@ -144,9 +144,10 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.Vi
     }
 
     /**
-     * Returns how far position lies past the first promotion with this object id. For object ids
-     * [A, B, B, B], objectId B and position 3, the first match is 1, giving 3 - 1 = 2. If position
-     * is never reached, the first match index or -1 comes back unchanged.
+     * Returns how many promotions with this object id come before position, which is the clicked
+     * promotion's index in getPromotionsForObject. For object ids [A, B, C, B], objectId B and
+     * position 3, one B comes before, giving 1. If position is never reached, the number of
+     * matches less one comes back (-1 for none).
      */
     private int getPromotionIndexForObject(String objectId, int position) {
 
@@ -154,13 +155,12 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.Vi
 
         for (int i = 0; i < promotions.size(); ++i) {
 
-            if (foundIndex == -1 && promotions.get(i).getObjectId().equals(objectId)) {
-                foundIndex = i;
+            if (promotions.get(i).getObjectId().equals(objectId)) {
+                foundIndex++;
             }
 
             if (position == i) {
 
-                foundIndex = i - foundIndex;
                 break;
             }
         }
