@@ -27,6 +27,8 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import wm.usceshoppingcenter.global.Constants;
 import wm.usceshoppingcenter.model.db.DBVersion;
@@ -43,7 +45,7 @@ public class App extends Application {
 
     private RequestQueue requestQueue;
 
-    private DatabaseUpdateListener databaseUpdateListener;
+    private final List<DatabaseUpdateListener> databaseUpdateListeners = new ArrayList<>();
 
     public interface DatabaseUpdateListener {
         void onDatabaseUpdated();
@@ -120,8 +122,12 @@ public class App extends Application {
         }
     }
 
-    public void setDatabaseUpdateListener(DatabaseUpdateListener listener) {
-        databaseUpdateListener = listener;
+    public void addDatabaseUpdateListener(DatabaseUpdateListener listener) {
+        databaseUpdateListeners.add(listener);
+    }
+
+    public void removeDatabaseUpdateListener(DatabaseUpdateListener listener) {
+        databaseUpdateListeners.remove(listener);
     }
 
     // Downloads mall.sqlite when the server's db version is newer than the local versions row.
@@ -179,8 +185,8 @@ public class App extends Application {
             Log.e(TAG, "Could not move the downloaded database into place");
         }
         ActiveAndroid.initialize(this);
-        if (databaseUpdateListener != null) {
-            databaseUpdateListener.onDatabaseUpdated();
+        for (DatabaseUpdateListener listener : new ArrayList<>(databaseUpdateListeners)) {
+            listener.onDatabaseUpdated();
         }
     }
 }

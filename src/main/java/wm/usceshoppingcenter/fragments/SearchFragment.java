@@ -52,13 +52,13 @@ public class SearchFragment extends Fragment implements SearchObjectsAdapter.Obj
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().setDatabaseUpdateListener(this);
+        App.getInstance().addDatabaseUpdateListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        App.getInstance().setDatabaseUpdateListener(null);
+        App.getInstance().removeDatabaseUpdateListener(this);
     }
 
     @Nullable
