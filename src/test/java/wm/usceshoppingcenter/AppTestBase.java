@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,11 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.LocalServers;
+import wm.usceshoppingcenter.notifications.NotificationManager;
+import wm.usceshoppingcenter.utils.PreferenceUtils;
 
 /** Starts the stand-in servers once and drives the app as a user would: start, wait, read the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +37,39 @@ public abstract class AppTestBase {
         LocalServers.start();
     }
 
+    /** Each test is a new process: the app's static caches start empty, as they do there. */
+    @Before
+    public void clearProcessState() throws Exception {
+        for (String cache : new String[] {"favorites", "shoppingTourList"}) {
+            Field field = PreferenceUtils.class.getDeclaredField(cache);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field registrationId = NotificationManager.class.getDeclaredField("registrationId");
+        registrationId.setAccessible(true);
+        registrationId.set(null, null);
+    }
+
     protected static MainActivity startApp() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         settle(300);
         return activity;
     }
 
-    /** Runs the main looper for the given time, so that answers of the servers arrive. */
+    /** Switches the pager as a tab does and lets the page scroll into view (a frame every 20 ms). */
+    protected static void showPage(MainActivity activity, int index) {
+        activity.showPage(index);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.findViewById(R.id.main_pager).computeScroll();
+        }
+    }
+
+    /** Runs the main looper and its clock for the given time, so that answers of the servers and frames arrive. */
     protected static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep();
         } while (System.currentTimeMillis() < end);
     }
@@ -51,7 +78,7 @@ public abstract class AppTestBase {
     protected static boolean until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return true;
             }

@@ -3,11 +3,8 @@ package wm.usceshoppingcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.Parcel;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.simpleframework.xml.core.Persister;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -38,12 +34,7 @@ public class CinemaTest extends AppTestBase {
     /** Starts the app, closes the help, shows the cinema tab and waits for its 6 rows (info row and movies). */
     private static RecyclerView openCinema(MainActivity activity) throws Exception {
         activity.onBackPressed();
-        activity.showPage(MainPagerAdapter.CINEMA_FRAGMENT_INDEX);
-        ViewPager pager = activity.findViewById(R.id.main_pager);
-        for (int i = 0; i < 100 && pager.getScrollX() != pager.getCurrentItem() * pager.getWidth(); i++) { // the smooth scroll needs the clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            pager.computeScroll();
-        }
+        showPage(activity, MainPagerAdapter.CINEMA_FRAGMENT_INDEX);
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(until(() -> (list[0] = activity.findViewById(R.id.cinema_list)).getAdapter().getItemCount() == 6
                 && list[0].getChildCount() > 1));

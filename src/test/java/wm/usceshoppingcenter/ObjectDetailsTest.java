@@ -81,7 +81,7 @@ public class ObjectDetailsTest extends AppTestBase {
     }
 
     private static Intent click(MainActivity activity, int id) {
-        activity.findViewById(id).performClick();
+        activity.findViewById(R.id.main_content).findViewById(id).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

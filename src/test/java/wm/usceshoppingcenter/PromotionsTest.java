@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static wm.usceshoppingcenter.SearchTest.header;
-import static wm.usceshoppingcenter.SearchTest.page;
 import static wm.usceshoppingcenter.SearchTest.row;
 
 import android.content.ComponentName;
@@ -27,11 +26,11 @@ public class PromotionsTest extends AppTestBase {
 
     @Test
     public void promotionsUnderHeadersShareAndOpenDetailsAtThePromotion() throws Exception {
-        MainActivity first = SearchTest.freshStart();
+        MainActivity first = startApp();
         first.onBackPressed();
         // a favourite of the registered app (tapped in the search) makes the server tag its promotions
         assertTrue(until(() -> App.getDefaultSharedPreference().getString("notifications_reg_id", null) != null));
-        page(first, MainPagerAdapter.SEARCH_FRAGMENT_INDEX);
+        showPage(first, MainPagerAdapter.SEARCH_FRAGMENT_INDEX);
         RecyclerView categories = (RecyclerView) first.findViewById(R.id.search_categories_list);
         assertTrue(until(() -> categories.getAdapter().getItemCount() > 1));
         SearchTest.tap(first, row(categories, 0).findViewById(R.id.search_category_food_drink));

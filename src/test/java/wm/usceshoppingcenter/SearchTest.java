@@ -2,12 +2,10 @@ package wm.usceshoppingcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static wm.usceshoppingcenter.adapters.MainPagerAdapter.CINEMA_FRAGMENT_INDEX;
 import static wm.usceshoppingcenter.adapters.MainPagerAdapter.MAP_FRAGMENT_INDEX;
 import static wm.usceshoppingcenter.adapters.MainPagerAdapter.SEARCH_FRAGMENT_INDEX;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,8 +16,6 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,25 +25,6 @@ import wm.usceshoppingcenter.utils.PreferenceUtils;
 
 /** J4: the search tab's categories and subtypes, the object lists of the database and the ways out of a list. */
 public class SearchTest extends AppTestBase {
-
-    /** Switches the pager as a tab does and lets the page scroll into view (a frame every 20 ms). */
-    static void page(MainActivity activity, int index) {
-        activity.showPage(index);
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            activity.findViewById(R.id.main_pager).computeScroll();
-        }
-    }
-
-    /** Starts the app as a fresh process would: PreferenceUtils' caches are static and outlive a test. */
-    static MainActivity freshStart() throws Exception {
-        for (String cache : new String[] {"favorites", "shoppingTourList"}) {
-            Field field = PreferenceUtils.class.getDeclaredField(cache);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        return startApp();
-    }
 
     static String header(RecyclerView list, int position) {
         View header = ((StickyRecyclerHeadersDecoration) list.getItemDecorationAt(0)).getHeaderView(list, position);
@@ -80,9 +57,9 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void categoriesSubtypesAndTheirObjects() throws Exception {
-        MainActivity activity = freshStart();
+        MainActivity activity = startApp();
         activity.onBackPressed();
-        page(activity, SEARCH_FRAGMENT_INDEX);
+        showPage(activity, SEARCH_FRAGMENT_INDEX);
         RecyclerView categories = (RecyclerView) activity.findViewById(R.id.search_categories_list);
         // the grid, then the 20 subtypes of the downloaded database under their type names
         assertTrue(until(() -> categories.getAdapter().getItemCount() == 21));
@@ -134,7 +111,7 @@ public class SearchTest extends AppTestBase {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.main_pager);
         row(objects, 0).findViewById(R.id.object_show_on_map).performClick();
         assertEquals(MAP_FRAGMENT_INDEX, pager.getCurrentItem());
-        page(activity, SEARCH_FRAGMENT_INDEX);
+        showPage(activity, SEARCH_FRAGMENT_INDEX);
         back(activity, categories);
         row(categories, 0).findViewById(R.id.search_category_cinema).performClick();
         assertEquals(CINEMA_FRAGMENT_INDEX, pager.getCurrentItem());

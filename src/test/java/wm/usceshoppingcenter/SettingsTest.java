@@ -13,7 +13,6 @@ import com.activeandroid.query.Select;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +55,6 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void switchesStoreOnServerSuccessOnlyAndHelpOpens() throws Exception {
-        PreferenceUtils.getFavorites().clear();
         activity = startApp();
         activity.onBackPressed();
         assertTrue(until(() -> App.getDefaultSharedPreference().getString("notifications_reg_id", null) != null
@@ -102,10 +100,5 @@ public class SettingsTest extends AppTestBase {
         assertTrue(until(() -> toasted(R.string.settings_notification_error)));
         assertEquals(false, pref("notifications_for_usce"));
         assertTrue(storedFavorites().split("\"notificationEnabled\":false").length == 3);
-    }
-
-    @After
-    public void forgetFavorites() {
-        PreferenceUtils.getFavorites().clear();
     }
 }
