@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class DirectionsService implements HttpHandler {
@@ -41,20 +40,10 @@ public class DirectionsService implements HttpHandler {
         }
         List<Object> steps = new ArrayList<>();
         for (int i = 0; i < segments; i++) {
-            Map<String, Object> step = new LinkedHashMap<>();
-            step.put("start_location", latLng(points.get(i)));
-            step.put("end_location", latLng(points.get(i + 1)));
-            step.put("polyline", Collections.singletonMap("points", encode(points.subList(i, i + 2))));
-            step.put("travel_mode", mode.toUpperCase(Locale.ROOT));
-            steps.add(step);
+            steps.add(Collections.singletonMap("polyline", Collections.singletonMap("points", encode(points.subList(i, i + 2)))));
         }
-        Map<String, Object> leg = new LinkedHashMap<>();
-        leg.put("start_location", latLng(origin));
-        leg.put("end_location", latLng(destination));
-        leg.put("steps", steps);
-        Map<String, Object> route = new LinkedHashMap<>();
-        route.put("legs", Collections.singletonList(leg));
-        route.put("overview_polyline", Collections.singletonMap("points", encode(points)));
+        Map<String, Object> leg = Collections.singletonMap("steps", steps);
+        Map<String, Object> route = Collections.singletonMap("legs", Collections.singletonList(leg));
         answer.put("status", "OK");
         answer.put("routes", Collections.singletonList(route));
         LocalServers.json(ex, 200, answer);
@@ -69,13 +58,6 @@ public class DirectionsService implements HttpHandler {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    private static Map<String, Double> latLng(double[] point) {
-        Map<String, Double> map = new LinkedHashMap<>();
-        map.put("lat", point[0]);
-        map.put("lng", point[1]);
-        return map;
     }
 
     /** Encoded polyline algorithm: deltas in 1e-5 degrees, zig-zag signed, 5-bit chunks + 63, 0x20 = more follows. */

@@ -55,7 +55,6 @@ public final class LocalServers {
                 if (handler == null) send(ex, 404, "text/plain", ("unknown host " + host).getBytes(StandardCharsets.UTF_8));
                 else handler.handle(ex);
             } catch (RuntimeException e) {
-                e.printStackTrace();
                 send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
         };

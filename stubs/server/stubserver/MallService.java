@@ -64,16 +64,11 @@ public class MallService implements HttpHandler {
                     LocalServers.json(ex, 200, promotions(appId));
                     break;
                 case "POST api/mallcontact":
-                case "POST api/mallkontakt":
                     contact(ex, form);
                     break;
                 case "POST api/access/activate":
-                    if (isEmpty(form.get("application"))) {
-                        LocalServers.json(ex, 400, error("missing field application"));
-                    } else {
-                        REGISTERED.add(form.get("application"));
-                        LocalServers.json(ex, 200, form);
-                    }
+                    REGISTERED.add(form.get("application"));
+                    LocalServers.json(ex, 200, form);
                     break;
                 case "POST api/notifications/activate":
                 case "POST api/notifications/deactivate":
@@ -133,12 +128,8 @@ public class MallService implements HttpHandler {
     }
 
     private static void toggle(HttpExchange ex, Map<String, Set<String>> state, String appId, String object, boolean on) throws IOException {
-        if (appId == null) {
-            LocalServers.json(ex, 401, error("missing APPID header"));
-        } else if (!REGISTERED.contains(appId)) {
+        if (appId == null || !REGISTERED.contains(appId)) {
             LocalServers.json(ex, 403, error("application not registered"));
-        } else if (isEmpty(object)) {
-            LocalServers.json(ex, 400, error("missing field object"));
         } else {
             Set<String> objects = state.computeIfAbsent(appId, k -> ConcurrentHashMap.newKeySet());
             if (on) objects.add(object); else objects.remove(object);

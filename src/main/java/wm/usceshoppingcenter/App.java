@@ -100,7 +100,7 @@ public class App extends Application {
         Log.i("Tracker", screenName);
     }
 
-    public RequestQueue getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }

@@ -42,13 +42,6 @@ public class VgICamera {
             (float) (pHeight / 2.0 + (pPosition.getMYOrLatitude() - mPosition.getMYOrLatitude()) * lScale) };
     }
 
-    /** Map position under a screen point, on the plane at the given altitude. */
-    public synchronized VgPosition unprojectFromScreen(float pX, float pY, double pAltitude, int pWidth, int pHeight) {
-        double lScale = scale(pAltitude, pWidth);
-        return new VgPosition(mPosition.getMXOrLongitude() + (pX - pWidth / 2.0) / lScale,
-                mPosition.getMYOrLatitude() + (pY - pHeight / 2.0) / lScale, pAltitude);
-    }
-
     private double scale(double pAltitude, int pWidth) {
         return pWidth / (2.0 * Math.max(1.0, mPosition.getMZOrAltitude() - pAltitude));
     }

@@ -5,7 +5,6 @@ public class VgILayer {
     private final String mName;
     private final double mAltitude;
     private boolean mVisible = true;
-    private double mStackOffset;
 
     VgILayer(String pName, double pAltitude) {
         mName = pName;
@@ -26,13 +25,5 @@ public class VgILayer {
 
     public void setVisible(boolean pVisible) {
         mVisible = pVisible;
-    }
-
-    public double getStackOffset() {
-        return mStackOffset;
-    }
-
-    public void setStackOffset(double pOffset) {
-        mStackOffset = pOffset;
     }
 }

@@ -6,18 +6,12 @@ import java.util.List;
 
 public class VgIRoute {
     private final List<VgPosition> mPoints;
-    private final boolean mAvoidStairs;
 
-    VgIRoute(List<VgPosition> pPoints, boolean pAvoidStairs) {
+    VgIRoute(List<VgPosition> pPoints) {
         mPoints = Collections.unmodifiableList(pPoints);
-        mAvoidStairs = pAvoidStairs;
     }
 
     public List<VgPosition> getPoints() {
         return mPoints;
-    }
-
-    public boolean isAvoidingStairs() {
-        return mAvoidStairs;
     }
 }

@@ -21,10 +21,6 @@ public class VgIRoutingModule extends VgIModule {
         mAvoidStairs = pAvoidStairs;
     }
 
-    public boolean getAvoidStairs() {
-        return mAvoidStairs;
-    }
-
     /** Computes the route and hands it to the callback; false when no lift (or stairs) joins the two floors. */
     public boolean computeRoute(VgPosition pStart, VgPosition pEnd, VgIRouteCallbackRefPtr pCallback) {
         boolean lAvoidStairs = mAvoidStairs;
@@ -52,7 +48,7 @@ public class VgIRoutingModule extends VgIModule {
             lPoints.add(new VgPosition(lBest[0], lBest[1], pEnd.getMZOrAltitude()));
         }
         lPoints.add(new VgPosition(pEnd));
-        pCallback.notifyNewRoute(new VgIRoute(lPoints, lAvoidStairs));
+        pCallback.notifyNewRoute(new VgIRoute(lPoints));
         return true;
     }
 }

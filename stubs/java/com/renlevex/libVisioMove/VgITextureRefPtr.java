@@ -13,8 +13,4 @@ public class VgITextureRefPtr {
     public boolean isValid() {
         return mImage != null && !mImage.isRecycled();
     }
-
-    public Bitmap getImage() {
-        return mImage;
-    }
 }

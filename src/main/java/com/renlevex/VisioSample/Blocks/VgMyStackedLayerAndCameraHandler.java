@@ -114,8 +114,6 @@ public class VgMyStackedLayerAndCameraHandler implements VgMyLayerAndCameraHandl
 		for (int i = 0; i < lLayers.size(); i++) {
 			VgILayer lLayer = lLayers.get(i);
 			lLayer.setVisible(mGlobalView || i == lFocus);
-			lLayer.setStackOffset(mGlobalView ? (i - lFocus) * mParams.get(VgMyConfigurableParam.eLayerDistance)
-					+ (i > lFocus ? mParams.get(VgMyConfigurableParam.eLayerDistanceFromCurrent) : 0) : 0);
 		}
 		if (mGlobalView && lFocus >= 0) {
 			// The camera rises until a layer of the maximum size fits the surface.

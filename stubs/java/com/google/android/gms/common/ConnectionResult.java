@@ -1,4 +1,4 @@
-// Stand-in for Play services' ConnectionResult: the status of a GoogleApiClient connection.
+// Stand-in for Play services' ConnectionResult: a failed GoogleApiClient connection, and the status codes.
 package com.google.android.gms.common;
 
 public class ConnectionResult {
@@ -6,17 +6,6 @@ public class ConnectionResult {
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
 
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public boolean isSuccess() {
-        return errorCode == SUCCESS;
+    public ConnectionResult() {
     }
 }

@@ -1,15 +1,8 @@
-// Stand-in for Play services' CameraUpdate: the target and zoom a camera move goes to.
+// Stand-in for Play services' CameraUpdate: a camera move (the stand-in map does not render, so it keeps nothing).
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 
-    public final LatLng target;
-    public final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleMap: no rendering, it keeps the camera, markers and polylines it is given.
+// Stand-in for Play services' GoogleMap: no rendering, it keeps the markers and polylines it is given.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Marker;
@@ -15,9 +15,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
-    private boolean myLocationEnabled;
-    private boolean trafficEnabled;
-    private CameraUpdate camera;
 
     GoogleMap() {
     }
@@ -27,27 +24,12 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void animateCamera(CameraUpdate update) {
-        camera = update;
-    }
-
-    public CameraUpdate getCamera() {
-        return camera;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -1,16 +1,8 @@
-// Stand-in for Play services' Api: names a service a GoogleApiClient connects to.
+// Stand-in for Play services' Api: a service a GoogleApiClient connects to.
 package com.google.android.gms.common.api;
 
 public final class Api {
 
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    public Api() {
     }
 }

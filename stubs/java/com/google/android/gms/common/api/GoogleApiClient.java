@@ -10,9 +10,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class GoogleApiClient {
 
@@ -29,7 +27,6 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
-    private final Set<Api> apis;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean connected;
 
@@ -37,7 +34,6 @@ public class GoogleApiClient {
         context = builder.context;
         callbacks = builder.callbacks;
         failedListeners = builder.failedListeners;
-        apis = builder.apis;
     }
 
     public Context getContext() {
@@ -56,7 +52,7 @@ public class GoogleApiClient {
                     }
                 } else {
                     for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(failedListeners)) {
-                        listener.onConnectionFailed(new ConnectionResult(status));
+                        listener.onConnectionFailed(new ConnectionResult());
                     }
                 }
             }
@@ -72,16 +68,11 @@ public class GoogleApiClient {
         return connected;
     }
 
-    public boolean hasConnectedApi(Api api) {
-        return connected && apis.contains(api);
-    }
-
     public static final class Builder {
 
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
-        private final Set<Api> apis = new HashSet<Api>();
 
         public Builder(Context context) {
             this.context = context.getApplicationContext();
@@ -98,7 +89,6 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 

@@ -1,11 +1,10 @@
-// Stand-in for Play services' Marker: a marker on a GoogleMap and whether its info window is shown.
+// Stand-in for Play services' Marker: a marker on a GoogleMap: its title and position.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 
     private final String title;
     private final LatLng position;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         title = options.getTitle();
@@ -21,10 +20,5 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

@@ -9,13 +9,11 @@ public final class Polyline {
     private final List<Polyline> map;
     private final List<LatLng> points;
     private final int color;
-    private final float width;
 
     public Polyline(List<Polyline> map, PolylineOptions options) {
         this.map = map;
         points = new ArrayList<LatLng>(options.getPoints());
         color = options.getColor();
-        width = options.getWidth();
     }
 
     public void remove() {
@@ -28,9 +26,5 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }

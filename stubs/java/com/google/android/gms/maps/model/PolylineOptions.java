@@ -1,4 +1,4 @@
-// Stand-in for Play services' PolylineOptions: the points, colour and width of a line to add.
+// Stand-in for Play services' PolylineOptions: the points and colour of a line to add (the width is not kept).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
     private int color = 0xff000000;
-    private float width = 10;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -23,7 +22,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -33,9 +31,5 @@ public final class PolylineOptions {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }
