@@ -1,6 +1,6 @@
 -- Stand-in for the mall database the service ships as mall.sqlite (invented data)
 CREATE TABLE versions (db INTEGER PRIMARY KEY, app TEXT);
-INSERT INTO versions (db, app) VALUES (1, '1.0');
+INSERT INTO versions (db, app) VALUES (1, '1.0'), (2, '1.1');
 CREATE TABLE types (id INTEGER PRIMARY KEY, name TEXT, alias TEXT);
 INSERT INTO types (id, name, alias) VALUES (1, 'Kupovina', 'kupovina'), (2, 'Zabava', 'zabava'), (3, 'Hrana i piće', 'hrana_i_pice'), (4, 'Info', 'info'), (5, 'Usluge', 'usluge');
 CREATE TABLE subtypes (id INTEGER PRIMARY KEY, name TEXT, image TEXT, type_id INTEGER);

@@ -130,13 +130,13 @@ public class App extends Application {
         databaseUpdateListeners.remove(listener);
     }
 
-    // Downloads mall.sqlite when the server's db version is newer than the local versions row.
+    // Downloads mall.sqlite when the server's db version is newer than the highest local versions row.
     private void checkDatabaseVersion() {
         addToRequestQueue(new StringRequest(Constants.DB_VERSION_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DBVersion serverVersion = new Gson().fromJson(response, DBVersion.class);
-                DBVersion localVersion = new Select().from(DBVersion.class).executeSingle();
+                DBVersion localVersion = new Select().from(DBVersion.class).orderBy("db DESC").executeSingle();
                 if (localVersion == null || serverVersion.getDb() > localVersion.getDb()) {
                     Log.i(TAG, "Downloading database version " + serverVersion.getDb());
                     downloadDatabase();

@@ -101,7 +101,7 @@ public class MapTest extends AppTestBase {
         }
     }
 
-    private static void tap(MainActivity activity, String place) throws Exception {
+    private static float[] tap(MainActivity activity, String place) throws Exception {
         VgMySurfaceView surface = surface(activity);
         float[] point = surface.getApplication().editEngine().editCamera()
                 .projectToScreen(places(activity).getPlacePosition(place), surface.getWidth(), surface.getHeight());
@@ -109,6 +109,7 @@ public class MapTest extends AppTestBase {
             surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, point[0], point[1], 0));
         }
         gl(activity);
+        return point;
     }
 
     /** The result row of that name (texts() sees only the pager's first page here). */
@@ -180,9 +181,13 @@ public class MapTest extends AppTestBase {
     @Test
     public void bubbleSearchDialogAndRoute() throws Exception {
         MainActivity activity = openMap(true, DialogInterface.BUTTON_NEGATIVE);
-        tap(activity, "UL0-ID0011");
+        float[] point = tap(activity, "UL0-ID0011");
         TextView bubbleName = (TextView) activity.findViewById(R.id.map_bubble_object_name);
         assertEquals("Moda Ana true", bubbleName.getText() + " " + bubbleName.isShown());
+        // the first shown bubble already sits with its bottom centre on the place
+        View bubble = (View) bubbleName.getParent().getParent();
+        assertEquals(point[0], bubble.getX() + bubble.getWidth() / 2f, 1);
+        assertEquals(point[1], bubble.getY() + bubble.getHeight(), 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.map_bubble_action_image).getVisibility());
 
         bubbleName.performClick();

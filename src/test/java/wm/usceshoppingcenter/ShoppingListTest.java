@@ -165,7 +165,16 @@ public class ShoppingListTest extends AppTestBase {
         showSaved();
         drag(LISTS, 0, 0);
         assertEquals("[Kafa]", rows(ITEMS));
+        // so does a new list after opening a saved one and swiping all its items away
+        swipe(ITEMS, 0);
+        view(R.id.shopping_list_create_tab).performClick();
+        add("Voda");
+        save("Druga");
         showSaved();
+        drag(LISTS, 0, 0);
+        assertEquals("[]", rows(ITEMS));
+        showSaved();
+        swipe(LISTS, 0);
         swipe(LISTS, 0);
         assertEquals("[]", rows(LISTS));
         open();

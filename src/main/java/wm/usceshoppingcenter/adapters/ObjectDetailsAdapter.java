@@ -148,7 +148,7 @@ public class ObjectDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 App.getImageLoader().displayImage(imageUrl, viewHolder.postImage, App.getImageOptions());
             } else {
                 // The image is cleared so a recycled row does not keep another post's image.
-                viewHolder.postImage.setImageBitmap(null);
+                viewHolder.postImage.setImageDrawable(null);
             }
 
             // Only link and video posts open their link. Other types get a null listener so a

@@ -75,10 +75,8 @@ public class ShoppingListFragment extends Fragment {
                 // A new list object is assigned instead of clearing the current one, because
                 // shoppingItems may be the object returned by a saved list's getItems() (see the
                 // list click handler). Clearing it would empty that saved list.
-                if (shoppingItems.size() > 0) {
-                    shoppingItems = new ArrayList<ShoppingItem>();
-                    itemAdapter.setShoppingItems(shoppingItems);
-                }
+                shoppingItems = new ArrayList<ShoppingItem>();
+                itemAdapter.setShoppingItems(shoppingItems);
 
                 // Opening a saved list disables the name field and the save button, so starting a
                 // new list enables them again.

@@ -84,11 +84,16 @@ public abstract class VgMyBubbleView implements VgMyLayerAndCameraListener {
 				boolean lVisible = mShown && lAnchor != null && !mGlobalView
 						&& (mCurrentLayer == null || mCurrentLayer.equals(lAnchorLayer));
 				if (lVisible) {
-					// The bubble's bottom centre sits on the place.
+					// The bubble's bottom centre sits on the place. It is measured here, since a bubble
+					// that was GONE has not been laid out yet.
 					float[] lPoint = mSurfaceView.getApplication().editEngine().editCamera()
 							.projectToScreen(lAnchor, mSurfaceView.getWidth(), mSurfaceView.getHeight());
-					mBubbleView.setX(lPoint[0] - mBubbleView.getWidth() / 2f);
-					mBubbleView.setY(lPoint[1] - mBubbleView.getHeight());
+					ViewGroup.LayoutParams lParams = mBubbleView.getLayoutParams();
+					mBubbleView.measure(
+							ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(mSurfaceViewGroup.getWidth(), View.MeasureSpec.AT_MOST), 0, lParams.width),
+							ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(mSurfaceViewGroup.getHeight(), View.MeasureSpec.AT_MOST), 0, lParams.height));
+					mBubbleView.setX(lPoint[0] - mBubbleView.getMeasuredWidth() / 2f);
+					mBubbleView.setY(lPoint[1] - mBubbleView.getMeasuredHeight());
 				}
 				mBubbleView.setVisibility(lVisible ? View.VISIBLE : View.GONE);
 			}
