@@ -4,6 +4,7 @@ package stubserver;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,6 +124,7 @@ public class MallService implements HttpHandler {
             }
             message.put(field, form.get(field));
         }
+        message.put("tls", String.valueOf(ex instanceof HttpsExchange));
         CONTACT_MESSAGES.add(message);
         LocalServers.json(ex, 200, Collections.singletonMap("received", CONTACT_MESSAGES.size()));
     }

@@ -21,6 +21,9 @@ public class MapManagerService implements HttpHandler {
     private static final Path MAP_FILE = Paths.get("src/main/assets/vg_config.txt");
     private static final Path MAPS = Paths.get("stubs/data/mapmanager.txt");
 
+    /** When set, the account lists its maps under this name in place of the asset map's. */
+    public static volatile String listedName;
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         if (!signedIn(ex.getRequestHeaders().getFirst("Authorization"))) {
@@ -38,7 +41,7 @@ public class MapManagerService implements HttpHandler {
             if (f.length < 4 || f[0].startsWith("#")) continue;
             Map<String, Object> map = new LinkedHashMap<>();
             map.put("id", Long.parseLong(f[0]));
-            map.put("name", name);
+            map.put("name", listedName != null ? listedName : name);
             map.put("version", f[1]);
             map.put("license_id", f[2]);
             map.put("secret_code", Long.parseLong(f[3]));

@@ -66,7 +66,7 @@ public class ContactTest extends AppTestBase {
 
         submit("Ana", "ana@example.com", "Zdravo");
         assertTrue(until(() -> activity.getString(R.string.contact_form_send_success).equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("{name=Ana, email=ana@example.com, text=Zdravo}", MallService.CONTACT_MESSAGES.get(0).toString());
+        assertEquals("{name=Ana, email=ana@example.com, text=Zdravo, tls=true}", MallService.CONTACT_MESSAGES.get(0).toString());
         assertEquals("||", fields());
 
         LocalServers.stop();

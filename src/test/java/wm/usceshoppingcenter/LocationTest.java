@@ -82,6 +82,11 @@ public class LocationTest extends AppTestBase {
         settle(100);
         List<String> screen = screen(activity);
         assertTrue(screen + "", screen.containsAll(Arrays.asList("7", "7L", "9", "13")) && !screen.contains("77"));
+
+        // leaving the screen before the route has come back
+        buttons.getChildAt(0).performClick();
+        activity.onBackPressed();
+        settle(500);
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
+import stubserver.MapManagerService;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -46,7 +48,7 @@ public class MapTest extends AppTestBase {
         VgIDatabase.setLicenceGrantedForTests(false);
     }
 
-    /** Starts the app on the map tab; answers the download prompt with button (0: none) and runs the install. */
+    /** Starts the app on the map tab; answers the download prompt with button (0: none, 1: no prompt) and runs the install. */
     static MainActivity openMap(boolean licence, int button) throws Exception {
         VgIDatabase.setLicenceGrantedForTests(licence);
         MainActivity activity = startApp();
@@ -54,10 +56,12 @@ public class MapTest extends AppTestBase {
             activity.onBackPressed();
         }
         activity.showPage(3);
-        if (button != 0) {
+        if (button < 0) {
             assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
             assertEquals(activity.getString(R.string.map_download_prompt), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
             ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        }
+        if (button != 0) {
             assertTrue(until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             InstallActivity install = Robolectric.buildActivity(InstallActivity.class, started.intent).setup().get();
@@ -141,6 +145,36 @@ public class MapTest extends AppTestBase {
         MainActivity activity = openMap(false, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("loadConfiguration failed: ")));
         assertTrue(surface(activity).getApplication().editEngine().editLayerManager().editLayers().isEmpty());
+
+        // with no map: a floor button, then a route search from an object's details, whose pick draws nothing
+        ((ViewGroup) activity.findViewById(R.id.floor_button_holder)).getChildAt(0).performClick();
+        gl(activity);
+        activity.showPage(MainPagerAdapter.SEARCH_FRAGMENT_INDEX);
+        settle(100);
+        activity.findViewById(R.id.search_category_all).performClick();
+        RecyclerView objects = activity.findViewById(R.id.search_objects_list);
+        assertTrue(until(() -> objects.getAdapter().getItemCount() > 0));
+        ObjectDetailsTest.open(activity, "Moda Ana").findViewById(R.id.object_search_on_map).performClick();
+        settle(500);
+        Dialog search = ShadowDialog.getLatestDialog();
+        assertEquals("Moda Ana", ((EditText) search.findViewById(R.id.map_search_objects_start)).getText().toString());
+        ((EditText) search.findViewById(R.id.map_search_objects_destination)).setText("Elektron");
+        RecyclerView list = search.findViewById(R.id.map_search_objects_list);
+        assertTrue(until(() -> texts(list).equals(Arrays.asList("Elektron"))));
+        list.getChildAt(0).performClick();
+        settle(100);
+        assertTrue(!search.isShowing());
+    }
+
+    /** Rule: a server list without this map falls back to the local map, here the bundled one. */
+    @Test
+    public void mapMissingFromServerListLoadsLocalMap() throws Exception {
+        MapManagerService.listedName = "other/map";
+        try {
+            assertFloor(openMap(true, 1), "0", 2);
+        } finally {
+            MapManagerService.listedName = null;
+        }
     }
 
     @Test

@@ -123,6 +123,8 @@ public class ObjectDetailsTest extends AppTestBase {
         assertEquals("Moda Ana", text(post, R.id.facebook_name));
         assertEquals("Letnja rasprodaja je počela: do 50% na celu kolekciju.", text(post, R.id.facebook_text));
         assertEquals("4 Likes", text(post, R.id.facebook_likes));
+        // posted 09:30 UTC, shown in the device's zone (the tests run in Europe/Belgrade)
+        assertEquals("27.07.2026 | 11:30", text(post, R.id.facebook_time));
         row(details, 6);
         assertTrue(until(() -> details.getAdapter().getItemCount() == 1 + 2 + 4 && details.getAdapter().getItemViewType(6) == 2));
         assertEquals("Radimo i nedeljom od 10 do 22h.", text(row(details, 6), R.id.facebook_text));

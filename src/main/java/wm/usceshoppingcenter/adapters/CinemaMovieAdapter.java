@@ -148,9 +148,9 @@ public class CinemaMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public long getHeaderId(int position) {
-        // Id 0 means repertoire and id 1 means announcement, and both index titles. Position 0
-        // always gets -1, whatever item it holds.
-        return position == 0 ? -1 : position >= separatorIndex ? 1 : 0;
+        // Id 0 means repertoire and id 1 means announcement, and both index titles. The cinema
+        // row (view type 0) gets -1.
+        return getItemViewType(position) == 0 ? -1 : position >= separatorIndex ? 1 : 0;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ObjectDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private static final int TYPE_LOAD_MORE = 5;
 
-    private static DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+SSSS", Locale.getDefault());
+    private static DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
     private static DateFormat outputFormat = new SimpleDateFormat("dd.MM.yyyy | HH:mm", Locale.getDefault());
 
     private LayoutInflater inflater;

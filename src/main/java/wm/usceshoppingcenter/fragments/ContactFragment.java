@@ -129,7 +129,7 @@ public class ContactFragment extends Fragment {
     private void sendEmail(final String name, final String email, final String text) {
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://app.mall-center.example/mall_service/api/mallcontact",
+                "https://app.mall-center.example/mall_service/api/mallcontact",
                 new Response.Listener<String>() {
 
                     @Override

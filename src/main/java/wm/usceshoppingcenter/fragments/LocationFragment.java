@@ -65,6 +65,12 @@ public class LocationFragment extends Fragment implements
      */
     private List<Polyline> directions = new ArrayList<Polyline>();
 
+    /**
+     * The last directions request. The next request and onDestroy cancel it, so only one route is
+     * drawn and no response reaches a detached fragment.
+     */
+    private StringRequest directionsRequest;
+
     private Location currentLocation;
 
     /**
@@ -262,6 +268,14 @@ public class LocationFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (directionsRequest != null) {
+            directionsRequest.cancel();
+        }
+    }
+
+    @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {}
 
     @Override
@@ -324,9 +338,19 @@ public class LocationFragment extends Fragment implements
         Marker marker = map.addMarker(new MarkerOptions().title(getString(R.string.app_name)).position(OBJECT_COORDINATES));
         marker.showInfoWindow();
 
+        // A fix that came before the map was ready gets its route now.
+        if (currentLocation != null) {
+            loadDirections(currentLocation);
+        }
+
     }
 
     private void loadDirections(Location from) {
+
+        // Routes are drawn on the map, so none is asked for before onMapReady.
+        if (map == null) {
+            return;
+        }
 
         // The old lines are cleared first so that switching mode doesn't leave two routes drawn.
         for (Polyline polyline : directions) {
@@ -334,6 +358,9 @@ public class LocationFragment extends Fragment implements
         }
 
         directions.clear();
+        if (directionsRequest != null) {
+            directionsRequest.cancel();
+        }
 
         // Builds "?origin=LAT,LNG&destination=LAT,LNG&sensor=true&mode=driving", or "mode=walking"
         // when walking is chosen.
@@ -360,7 +387,7 @@ public class LocationFragment extends Fragment implements
                 .append(driving ? "driving" : "walking")
                 .toString();
 
-        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
+        directionsRequest = new StringRequest(url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String json) {
@@ -384,7 +411,7 @@ public class LocationFragment extends Fragment implements
 
         });
 
-        App.getInstance().addToRequestQueue(request);
+        App.getInstance().addToRequestQueue(directionsRequest);
 
     }
 

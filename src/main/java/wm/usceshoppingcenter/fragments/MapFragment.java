@@ -158,6 +158,9 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 							final VgLayerVector lLayers = mSurfaceView
 									.getApplication().editEngine()
 									.editLayerManager().editLayers();
+							// Before the map has loaded there are no layers and no controller.
+							if (layer >= lLayers.size())
+								return;
 							final String lLayerName = lLayers.get(layer)
 									.getName();
 							mSurfaceView.queueEvent(new Runnable()
@@ -165,8 +168,9 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 								@Override
 								public void run()
 								{
-									mBasicAppController.gotoLayer(lLayerName,
-											true);
+									if (mBasicAppController != null)
+										mBasicAppController.gotoLayer(lLayerName,
+												true);
 								}
 							});
 
@@ -360,6 +364,7 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 					Log.e("MapFragment",
 							"List downloaded from map server does not contain map: "
 									+ mMapName);
+					loadLocalMap(mConfigPreferences);
 				}
 			}
 			else
@@ -412,7 +417,7 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(resultCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
 			case INSTALL_MAP_BUNDLE_REQUEST : // InstallActivity finished, with
@@ -608,6 +613,9 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 					// This creates the layerAndCamera handler and the map
 					// module, if existing.
 					setupAppBlocks();
+					// Without layers or a routing module there is no place to go to.
+					if (lRoutingHelper == null)
+						return;
 
 					VgPosition vgPosition = lRoutingHelper
 							.getPositionOfPlace(currentLocation);
@@ -983,11 +991,14 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 					@Override
 					public void run()
 					{
-						mBasicAppController.clearRouteDisplay();
+						// No controller and no bubble exist before the map has loaded.
+						if (mBasicAppController != null)
+							mBasicAppController.clearRouteDisplay();
 						mSurfaceView.pauseRendering();
 					}
 				});
-				lBubbleView.hide();
+				if (lBubbleView != null)
+					lBubbleView.hide();
 				mSurfaceView.postDelayed(new Runnable()
 				{
 					@Override
@@ -1083,11 +1094,13 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 			@Override
 			public void run()
 			{
-				mBasicAppController.clearRouteDisplay();
+				if (mBasicAppController != null)
+					mBasicAppController.clearRouteDisplay();
 				mSurfaceView.pauseRendering();
 			}
 		});
-		lBubbleView.hide();
+		if (lBubbleView != null)
+			lBubbleView.hide();
 		mSurfaceView.postDelayed(new Runnable()
 		{
 			@Override
@@ -1156,7 +1169,6 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 										lPlaceIconDescriptor
 												.setMIcon(lTexture);
 									}
-									lPlaceIconDescriptor.setMIcon(lTexture);
 									lPlaceIconDescriptor.setMScale(10.0);
 								}
 

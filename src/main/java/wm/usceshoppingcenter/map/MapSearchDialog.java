@@ -58,6 +58,10 @@ public class MapSearchDialog extends Dialog implements TextWatcher {
                     @Override
                     public void onObjectClicked(DBObject object) {
                         dismiss();
+                        // There is no bubble to route with while no map has loaded.
+                        if (bubble == null) {
+                            return;
+                        }
                         // When the fixed object is the destination, the picked object is the
                         // start, so its location goes first.
                         if (isDestination) {

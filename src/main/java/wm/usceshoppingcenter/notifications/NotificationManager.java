@@ -277,6 +277,7 @@ public class NotificationManager {
 
                         HttpResponse response = client.execute(request);
                         int statusCode = response.getStatusLine().getStatusCode();
+                        client.getConnectionManager().shutdown();
                         Log.d(TAG, "Got response code: " + statusCode);
                         return statusCode <= 205;
                     } catch (Exception e) {

@@ -168,7 +168,7 @@ public class DBObject extends Model implements Parcelable, ViewTypeAware {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.id);
+        dest.writeString(getIdString());
         dest.writeString(this.name);
         dest.writeString(this.description);
         dest.writeInt(this.nivo);
