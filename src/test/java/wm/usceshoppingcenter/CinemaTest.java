@@ -24,7 +24,7 @@ import wm.usceshoppingcenter.fragments.CinemaFragment;
 import wm.usceshoppingcenter.model.cinema.CinemaProgram;
 import wm.usceshoppingcenter.model.cinema.Movie;
 
-/** J8 cinema tab, J9 movie details, and the rules they rest on. */
+/** The cinema tab, movie details, and the rules they rest on. */
 public class CinemaTest extends AppTestBase {
 
     private static String day(int offset) {

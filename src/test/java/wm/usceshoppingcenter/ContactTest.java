@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.LocalServers;
 import stubserver.MallService;
 
-/** J10: the contact screen's buttons and its form (validation order, post, failure). */
+/** The contact screen's buttons and its form (validation order, post, failure). */
 public class ContactTest extends AppTestBase {
 
     private MainActivity activity;

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import stubserver.MallService;
 import wm.usceshoppingcenter.adapters.MainPagerAdapter;
 
-/** J2: the first start downloads the newer database and search lists its objects; a second start downloads nothing. */
+/** The first start downloads the newer database and search lists its objects; a second start downloads nothing. */
 public class DatabaseUpdateTest extends AppTestBase {
 
     private static int count(String request) {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.MallService;
 import wm.usceshoppingcenter.notifications.NotificationManager;
 
-/** J6 favourite and J7 shopping tour from an object's details; rule: a favourite the server refuses. */
+/** Favourite and shopping tour from an object's details; rule: a favourite the server refuses. */
 public class FavoriteAndTourTest extends AppTestBase {
 
     private static final String FAVORITE = "\"objectId\":6,";

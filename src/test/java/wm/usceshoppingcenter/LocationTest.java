@@ -24,7 +24,7 @@ import java.util.List;
 
 import wm.usceshoppingcenter.utils.DirectionsJsonParser;
 
-/** J11: the location screen (map marker, route lines by mode, bus and tram pages); directions decoding. */
+/** The location screen (map marker, route lines by mode, bus and tram pages); directions decoding. */
 public class LocationTest extends AppTestBase {
 
     private static void assertAt(double lat, double lng, LatLng point) {

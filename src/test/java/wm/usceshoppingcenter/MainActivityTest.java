@@ -18,7 +18,7 @@ import wm.usceshoppingcenter.fragments.HelpFragment;
 import wm.usceshoppingcenter.fragments.SettingsFragment;
 import wm.usceshoppingcenter.fragments.ShoppingListFragment;
 
-/** J1: the start, its tabs, the action-bar entries and the help on the first start only. */
+/** The start, its tabs, the action-bar entries and the help on the first start only. */
 public class MainActivityTest extends AppTestBase {
 
     private static Fragment mainContent(MainActivity activity) {

@@ -40,7 +40,7 @@ import wm.usceshoppingcenter.adapters.MainPagerAdapter;
 import wm.usceshoppingcenter.fragments.MapFragment;
 import wm.usceshoppingcenter.utils.PreferenceUtils;
 
-/** J16: the map tab from the start (licence refused), and behind the licence check. */
+/** The map tab from the start (licence refused), and behind the licence check. */
 public class MapTest extends AppTestBase {
 
     @After

@@ -20,7 +20,7 @@ import wm.usceshoppingcenter.adapters.MainPagerAdapter;
 import wm.usceshoppingcenter.adapters.ObjectDetailsAdapter;
 import wm.usceshoppingcenter.global.Constants;
 
-/** J5: an object's details opened from the search tab; rules: the dialled number, the end of Facebook paging. */
+/** An object's details opened from the search tab; rules: the dialled number, the end of Facebook paging. */
 public class ObjectDetailsTest extends AppTestBase {
 
     /** Starts the app, waits for the downloaded database and the promotions, then lists all objects. */

@@ -23,7 +23,7 @@ import antistatic.spinnerwheel.AbstractWheel;
 import antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter;
 import wm.usceshoppingcenter.utils.PreferenceUtils;
 
-/** J17: the parking dialog from the map tab's action bar, behind the licence check. */
+/** The parking dialog from the map tab's action bar, behind the licence check. */
 public class ParkingDialogTest extends AppTestBase {
 
     @After

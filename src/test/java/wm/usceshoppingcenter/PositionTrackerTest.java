@@ -13,7 +13,7 @@ import com.renlevex.libVisioMove.VgPosition;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: the position tracker over the layer-and-camera handler the map builds, on the shipped map. */
+/** The position tracker over the layer-and-camera handler the map builds, on the shipped map. */
 public class PositionTrackerTest extends AppTestBase {
 
     private static String at(VgICamera camera) {

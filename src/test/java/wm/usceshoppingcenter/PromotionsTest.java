@@ -21,7 +21,7 @@ import java.util.Arrays;
 import wm.usceshoppingcenter.adapters.MainPagerAdapter;
 import wm.usceshoppingcenter.utils.PreferenceUtils;
 
-/** J3: the server's promotions under their headers, sharing one, and opening its object's details at it. */
+/** The server's promotions under their headers, sharing one, and opening its object's details at it. */
 public class PromotionsTest extends AppTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import stubserver.MallService;
 import wm.usceshoppingcenter.notifications.NotificationManager;
 
-/** J14: the push id is sent to access/activate and stored with the app version; while stored it is not sent again. */
+/** The push id is sent to access/activate and stored with the app version; while stored it is not sent again. */
 public class PushRegistrationTest extends AppTestBase {
 
     private static int sent() {

@@ -23,7 +23,7 @@ import java.util.List;
 import wm.usceshoppingcenter.fragments.ObjectDetailsFragment;
 import wm.usceshoppingcenter.utils.PreferenceUtils;
 
-/** J4: the search tab's categories and subtypes, the object lists of the database and the ways out of a list. */
+/** The search tab's categories and subtypes, the object lists of the database and the ways out of a list. */
 public class SearchTest extends AppTestBase {
 
     static String header(RecyclerView list, int position) {

@@ -23,7 +23,7 @@ import wm.usceshoppingcenter.utils.PreferenceUtils;
 
 import stubserver.MallService;
 
-/** J12 settings switches (stored only when the server agrees), J13 help from settings. */
+/** Settings switches (stored only when the server agrees) and help from settings. */
 public class SettingsTest extends AppTestBase {
 
     private MainActivity activity;

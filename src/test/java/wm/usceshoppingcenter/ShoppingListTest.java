@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J15 shopping lists, and the rules they rest on. */
+/** Shopping lists, and the rules they rest on. */
 public class ShoppingListTest extends AppTestBase {
 
     private static final int ITEMS = R.id.shopping_item_list_view, LISTS = R.id.shopping_list_view;
