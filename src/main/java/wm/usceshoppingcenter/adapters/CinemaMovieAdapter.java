@@ -26,7 +26,6 @@ import wm.usceshoppingcenter.adapters.holder.ObjectInfoViewHolder;
 import wm.usceshoppingcenter.fragments.CinemaDetailsFragment;
 import wm.usceshoppingcenter.model.ViewTypeAware;
 import wm.usceshoppingcenter.model.cinema.Movie;
-import wm.usceshoppingcenter.model.cinema.MovieDate;
 import wm.usceshoppingcenter.model.cinema.MovieDetails;
 import wm.usceshoppingcenter.model.db.DBObject;
 
@@ -104,12 +103,12 @@ public class CinemaMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if (viewType == 0) {
+        if (viewType == DBObject.VIEW_TYPE) {
             View itemView = inflater.inflate(R.layout.layout_object_details, parent, false);
             // The holder captures items[0] when it is created, and onBindViewHolder does nothing
             // for type 0. The info row therefore keeps the object it was created with.
             holder = new ObjectInfoViewHolder(itemView, (DBObject) items.get(0), this);
-        } else if (viewType == 1) {
+        } else if (viewType == Movie.VIEW_TYPE) {
             holder = new MovieViewHolder(inflater.inflate(R.layout.item_cinema_movie, parent, false));
         }
         return holder;
@@ -118,7 +117,7 @@ public class CinemaMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
-        if (viewType == 1) {
+        if (viewType == Movie.VIEW_TYPE) {
             MovieViewHolder holder = (MovieViewHolder) viewHolder;
             Movie movie = (Movie) items.get(position);
             MovieDetails movieDetails = movie.getMovieDetails();
@@ -135,7 +134,7 @@ public class CinemaMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.airDate.setVisibility(isFutureAirDate ? View.VISIBLE : View.GONE);
             if (isFutureAirDate && movie.getMovieDates() != null && !movie.getMovieDates().isEmpty()) {
                 // Only the first listed date is shown.
-                holder.airDate.setText(airDatePrefix.concat(PREFIX_SEPARATOR).concat(((MovieDate) movie.getMovieDates().get(0)).getMovieDay().getDate()));
+                holder.airDate.setText(airDatePrefix.concat(PREFIX_SEPARATOR).concat(movie.getMovieDates().get(0).getMovieDay().getDate()));
             } else {
                 // The text is cleared because holders are recycled and would otherwise keep
                 // another movie's date.
@@ -150,7 +149,7 @@ public class CinemaMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public long getHeaderId(int position) {
         // Id 0 means repertoire and id 1 means announcement, and both index titles. The cinema
         // row (view type 0) gets -1.
-        return getItemViewType(position) == 0 ? -1 : position >= separatorIndex ? 1 : 0;
+        return getItemViewType(position) == DBObject.VIEW_TYPE ? -1 : position >= separatorIndex ? 1 : 0;
     }
 
     @Override

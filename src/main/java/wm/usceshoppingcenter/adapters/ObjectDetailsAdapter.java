@@ -28,6 +28,7 @@ import wm.usceshoppingcenter.App;
 import wm.usceshoppingcenter.MainActivity;
 import wm.usceshoppingcenter.R;
 import wm.usceshoppingcenter.adapters.holder.ObjectInfoViewHolder;
+import wm.usceshoppingcenter.global.Constants;
 import wm.usceshoppingcenter.listeners.LoadMoreListener;
 import wm.usceshoppingcenter.model.Promotion;
 import wm.usceshoppingcenter.model.ViewTypeAware;
@@ -70,7 +71,7 @@ public class ObjectDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         items.addAll(promotions);
         // The object whose id string is "1" gets its own details layout and promotion header text.
-        isMainObject = "1".equals(dbObject.getIdString());
+        isMainObject = Constants.OBJECT_USCE_ID.equals(dbObject.getIdString());
 
         // The keys are view types, looked up by onBindHeaderViewHolder.
         headerNames.put(1, context.getResources().getString(isMainObject ? R.string.promotion_header_usce : R.string.promotion_header_general));
@@ -132,14 +133,14 @@ public class ObjectDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.createdTime.setVisibility(View.GONE);
             }
 
-            String profileImageUrl = String.format("https://graph.facebook.com/%s/picture?type=normal", wallPost.getFrom().getId());
+            String profileImageUrl = String.format(Constants.FACEBOOK_IMAGE_URL, wallPost.getFrom().getId());
             App.getImageLoader().displayImage(profileImageUrl, viewHolder.logoImage, App.getImageOptionsSmall());
 
             // A post's object id takes priority and yields a Graph picture URL. Otherwise the
             // post's own picture URL is used.
             String imageUrl = null;
             if (!TextUtils.isEmpty(wallPost.getObjectId())) {
-                imageUrl = String.format("https://graph.facebook.com/%s/picture?type=normal", wallPost.getObjectId());
+                imageUrl = String.format(Constants.FACEBOOK_IMAGE_URL, wallPost.getObjectId());
             } else {
                 imageUrl = wallPost.getPictureURL();
             }

@@ -18,6 +18,7 @@ import wm.usceshoppingcenter.App;
 import wm.usceshoppingcenter.R;
 import wm.usceshoppingcenter.fragments.MapFragment;
 import wm.usceshoppingcenter.global.Constants;
+import wm.usceshoppingcenter.global.PreferenceKeys;
 
 /**
  * Picks a parking section and row. The save button either stores them in the default shared
@@ -69,9 +70,9 @@ public class ParkingDialog extends Dialog implements android.view.View.OnClickLi
 		buttonGoToParkingSpot.setOnClickListener(this);
 		// The presence of the section key alone marks a saved spot. Both keys are always written
 		// and removed together.
-		parkingSpotSaved = App.getDefaultSharedPreference().contains("parking_spot_section");
-		savedSectionIndex = App.getDefaultSharedPreference().getInt("parking_spot_section", 0);
-		savedRowIndex = App.getDefaultSharedPreference().getInt("parking_spot_row", 0);
+		parkingSpotSaved = App.getDefaultSharedPreference().contains(PreferenceKeys.PARKING_SPOT_SECTION);
+		savedSectionIndex = App.getDefaultSharedPreference().getInt(PreferenceKeys.PARKING_SPOT_SECTION, 0);
+		savedRowIndex = App.getDefaultSharedPreference().getInt(PreferenceKeys.PARKING_SPOT_ROW, 0);
 		activeRowIndex[savedSectionIndex] = savedRowIndex;
 
 		if (parkingSpotSaved) {
@@ -151,16 +152,16 @@ public class ParkingDialog extends Dialog implements android.view.View.OnClickLi
 
 				SharedPreferences.Editor editor = App.getDefaultSharedPreference().edit();
 
-				editor.putInt("parking_spot_section", savedSectionIndex);
-				editor.putInt("parking_spot_row", savedRowIndex);
+				editor.putInt(PreferenceKeys.PARKING_SPOT_SECTION, savedSectionIndex);
+				editor.putInt(PreferenceKeys.PARKING_SPOT_ROW, savedRowIndex);
 				editor.commit();
 
 				mapFragment.goToMapSpot(MapFragment.getParkingLocation(savedSectionIndex, savedRowIndex), true);
 			} else {
 				SharedPreferences.Editor editor = App.getDefaultSharedPreference().edit();
 
-				editor.remove("parking_spot_section");
-				editor.remove("parking_spot_row");
+				editor.remove(PreferenceKeys.PARKING_SPOT_SECTION);
+				editor.remove(PreferenceKeys.PARKING_SPOT_ROW);
 				editor.commit();
 
 				mapFragment.setParkingIcon(MapFragment.getParkingLocation(savedSectionIndex, savedRowIndex), true);
@@ -193,7 +194,7 @@ public class ParkingDialog extends Dialog implements android.view.View.OnClickLi
 		private static final String SECTION_TEXT = "Sekcija ";
 
 		protected SectionAdapter(Context context) {
-			super(context, R.layout.map_parking_list_item, 0);
+			super(context, R.layout.map_parking_list_item, NO_RESOURCE);
 
 			setItemTextResource(R.id.parking_name);
 		}

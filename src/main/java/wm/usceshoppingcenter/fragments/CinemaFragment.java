@@ -25,6 +25,7 @@ import java.util.Locale;
 import wm.usceshoppingcenter.App;
 import wm.usceshoppingcenter.R;
 import wm.usceshoppingcenter.adapters.CinemaMovieAdapter;
+import wm.usceshoppingcenter.global.Constants;
 import wm.usceshoppingcenter.http.XmlRequest;
 import wm.usceshoppingcenter.model.cinema.CinemaProgram;
 import wm.usceshoppingcenter.model.cinema.Movie;
@@ -94,7 +95,7 @@ public class CinemaFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // The database read runs off the main thread.
                 return new Select()
                         .from(DBObject.class)
-                        .where("id = ?", "102")
+                        .where("id = ?", Constants.OBJECT_CINEMA_ID)
                         .executeSingle();
             }
 
@@ -114,7 +115,7 @@ public class CinemaFragment extends Fragment implements SwipeRefreshLayout.OnRef
         swipeRefreshLayout.setRefreshing(true);
 
         // startDate is today as eight digits: year, month, day.
-        String url = "http://www.cineplexx.rs/rest/export/program/xml?cinemaId=614&startDate="
+        String url = Constants.CINEMA_URL
                 + dateFormatter.format(new Date());
 
         XmlRequest<CinemaProgram> request = new XmlRequest<>(url, CinemaProgram.class,

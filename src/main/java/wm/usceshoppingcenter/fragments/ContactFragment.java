@@ -25,6 +25,7 @@ import java.util.Map;
 import wm.usceshoppingcenter.App;
 import wm.usceshoppingcenter.MainActivity;
 import wm.usceshoppingcenter.R;
+import wm.usceshoppingcenter.global.Constants;
 
 /**
  * Contact screen with shortcut buttons and a message form that is posted to the mall service.
@@ -74,7 +75,7 @@ public class ContactFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:888"));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(Constants.CONTACT_INFO_PHONE));
                 startActivity(intent);
             }
 

@@ -55,6 +55,7 @@ import wm.usceshoppingcenter.App;
 import wm.usceshoppingcenter.R;
 import wm.usceshoppingcenter.dialogs.ParkingDialog;
 import wm.usceshoppingcenter.global.Constants;
+import wm.usceshoppingcenter.global.PreferenceKeys;
 import wm.usceshoppingcenter.map.MapBubbleView;
 import wm.usceshoppingcenter.map.MapRoutingHelper;
 import wm.usceshoppingcenter.map.MapSearchDialog;
@@ -650,9 +651,9 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 		SharedPreferences sharedPreference = App
 				.getDefaultSharedPreference();
 		int defaultZero = 0;
-		int section = sharedPreference.getInt("parking_spot_section",
+		int section = sharedPreference.getInt(PreferenceKeys.PARKING_SPOT_SECTION,
 				-1);
-		int spot = sharedPreference.getInt("parking_spot_row",
+		int spot = sharedPreference.getInt(PreferenceKeys.PARKING_SPOT_ROW,
 				defaultZero);
 		// A saved spot is one whose section is stored; section A and row 1 are index 0.
 		if (section != -1)

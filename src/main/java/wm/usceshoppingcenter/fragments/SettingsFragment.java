@@ -20,6 +20,8 @@ import java.util.Set;
 import wm.usceshoppingcenter.App;
 import wm.usceshoppingcenter.MainActivity;
 import wm.usceshoppingcenter.R;
+import wm.usceshoppingcenter.global.Constants;
+import wm.usceshoppingcenter.global.PreferenceKeys;
 import wm.usceshoppingcenter.model.Favorite;
 import wm.usceshoppingcenter.model.db.DBObject;
 import wm.usceshoppingcenter.notifications.NotificationManager;
@@ -83,21 +85,21 @@ public class SettingsFragment extends Fragment {
         // The switch is found by its position in the item layout; see findSwitchView.
         SwitchCompat soundSwitch = findSwitchView(settingsItemSound);
         // Sound defaults to on when the setting has never been saved.
-        soundSwitch.setChecked(App.getDefaultSharedPreference().getBoolean("notifications_sound", true));
+        soundSwitch.setChecked(App.getDefaultSharedPreference().getBoolean(PreferenceKeys.NOTIFICATIONS_SOUND, true));
         soundSwitch.setOnCheckedChangeListener(createSoundSwitchListener());
 
         // USCE notification switch
         ViewGroup settingsItemUsce = (ViewGroup) rootView.findViewById(R.id.settings_item_usce);
         ((TextView) settingsItemUsce.findViewById(R.id.settings_item_text)).setText(R.string.settings_notification_for_usce);
         SwitchCompat usceSwitch = findSwitchView(settingsItemUsce);
-        usceSwitch.setChecked(App.getDefaultSharedPreference().getBoolean("notifications_for_usce", true));
+        usceSwitch.setChecked(App.getDefaultSharedPreference().getBoolean(PreferenceKeys.NOTIFICATIONS_FOR_USCE, true));
         usceSwitch.setOnCheckedChangeListener(createUsceSwitchListener());
 
         // Notifications for all favorites switch
         ViewGroup settingsItemAll = (ViewGroup) rootView.findViewById(R.id.settings_item_all);
         ((TextView) settingsItemAll.findViewById(R.id.settings_item_text)).setText(R.string.settings_notification_for_all_stores);
         SwitchCompat allItemSwitch = findSwitchView(settingsItemAll);
-        allItemSwitch.setChecked(App.getDefaultSharedPreference().getBoolean("notifications_for_all_objects", false));
+        allItemSwitch.setChecked(App.getDefaultSharedPreference().getBoolean(PreferenceKeys.NOTIFICATIONS_FOR_ALL_OBJECTS, false));
         // setChecked on each favorite switch fires that switch's own listener when its state
         // changes. So this sends one notification request for every favorite that flips.
         allItemSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -109,7 +111,7 @@ public class SettingsFragment extends Fragment {
                 }
 
                 // The "all" setting is stored at once, whatever the per-favorite requests return.
-                App.getDefaultSharedPreference().edit().putBoolean("notifications_for_all_objects", isChecked).commit();
+                App.getDefaultSharedPreference().edit().putBoolean(PreferenceKeys.NOTIFICATIONS_FOR_ALL_OBJECTS, isChecked).commit();
             }
         });
 
@@ -172,7 +174,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Sound is a local setting only; no request is sent.
-                App.getDefaultSharedPreference().edit().putBoolean("notifications_sound", isChecked).commit();
+                App.getDefaultSharedPreference().edit().putBoolean(PreferenceKeys.NOTIFICATIONS_SOUND, isChecked).commit();
             }
         };
     }
@@ -182,14 +184,14 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                 // USCE is given Object ID 1
-                NotificationManager.toggleObjectNotifications(isChecked, "1",
+                NotificationManager.toggleObjectNotifications(isChecked, Constants.OBJECT_USCE_ID,
                         new NotificationManager.ResponseListener() {
                     @Override
                     public void onSuccess() {
                         // The setting is written only after the request succeeds. On failure it
                         // keeps its old value, which the switch shows the next time the view is
                         // built.
-                        App.getDefaultSharedPreference().edit().putBoolean("notifications_for_usce", isChecked).commit();
+                        App.getDefaultSharedPreference().edit().putBoolean(PreferenceKeys.NOTIFICATIONS_FOR_USCE, isChecked).commit();
                         // The application context is used, so the toast does not depend on the
                         // fragment still being attached.
                         Toast.makeText(App.getInstance(),

@@ -34,6 +34,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 import wm.usceshoppingcenter.App;
+import wm.usceshoppingcenter.global.Constants;
+import wm.usceshoppingcenter.global.PreferenceKeys;
 import wm.usceshoppingcenter.http.HttpDeleteWithBody;
 
 public class NotificationManager {
@@ -89,7 +91,7 @@ public class NotificationManager {
      */
     private static String getRegistrationId() {
         final SharedPreferences prefs = App.getDefaultSharedPreference();
-        String registrationId = prefs.getString("notifications_reg_id", null);
+        String registrationId = prefs.getString(PreferenceKeys.NOTIFICATIONS_REG_ID, null);
         if (TextUtils.isEmpty(registrationId)) {
             Log.i(TAG, "Registration not found.");
             return null;
@@ -97,7 +99,7 @@ public class NotificationManager {
         // Check if app was updated; if so, it must clear the registration id
         // since the existing regID is not guaranteed to work with the new
         // app version.
-        int registeredVersion = prefs.getInt("notifications_app_version", Integer.MIN_VALUE);
+        int registeredVersion = prefs.getInt(PreferenceKeys.NOTIFICATIONS_APP_VERSION, Integer.MIN_VALUE);
         appVersion = getAppVersion();
         if (registeredVersion != appVersion) {
             Log.i(TAG, "App version changed.");
@@ -188,8 +190,8 @@ public class NotificationManager {
         appVersion = getAppVersion();
         Log.i(TAG, "Saving registration info: appVersion: " + appVersion);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("notifications_reg_id", registrationId);
-        editor.putInt("notifications_app_version", appVersion);
+        editor.putString(PreferenceKeys.NOTIFICATIONS_REG_ID, registrationId);
+        editor.putInt(PreferenceKeys.NOTIFICATIONS_APP_VERSION, appVersion);
         editor.apply();
     }
 
@@ -225,7 +227,7 @@ public class NotificationManager {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    return Collections.singletonMap("APPID", registrationId);
+                    return Collections.singletonMap(Constants.NOTIFICATION_REG_ID_HEADER, registrationId);
                 }
 
                 @Override
@@ -268,7 +270,7 @@ public class NotificationManager {
                             request = new HttpDeleteWithBody(url);
                         }
 
-                        request.addHeader("APPID", registrationId);
+                        request.addHeader(Constants.NOTIFICATION_REG_ID_HEADER, registrationId);
 
                         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                         nameValuePairs.add(new BasicNameValuePair(REG_ID_PARAM, registrationId));

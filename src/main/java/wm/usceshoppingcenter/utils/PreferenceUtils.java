@@ -11,6 +11,7 @@ import java.util.Set;
 
 import wm.usceshoppingcenter.App;
 import wm.usceshoppingcenter.global.Constants;
+import wm.usceshoppingcenter.global.PreferenceKeys;
 import wm.usceshoppingcenter.model.Favorite;
 import wm.usceshoppingcenter.model.ShoppingList;
 
@@ -22,9 +23,9 @@ public class PreferenceUtils {
 
     public static String getParkingSpotString() {
         String parkingSpotStr = null;
-        int section = App.getDefaultSharedPreference().getInt("parking_spot_section", -1);
+        int section = App.getDefaultSharedPreference().getInt(PreferenceKeys.PARKING_SPOT_SECTION, -1);
         if (section != -1) {
-            int spot = App.getDefaultSharedPreference().getInt("parking_spot_row", 0) + 1;
+            int spot = App.getDefaultSharedPreference().getInt(PreferenceKeys.PARKING_SPOT_ROW, 0) + 1;
             parkingSpotStr = Constants.PARKING_SECTIONS[section] + spot;
         }
         return parkingSpotStr;
@@ -53,26 +54,26 @@ public class PreferenceUtils {
 
     public static void saveParkingSpot(int section, int spot) {
         App.getDefaultSharedPreference().edit()
-                .putInt("parking_spot_section", section)
-                .putInt("parking_spot_row", spot)
+                .putInt(PreferenceKeys.PARKING_SPOT_SECTION, section)
+                .putInt(PreferenceKeys.PARKING_SPOT_ROW, spot)
                 .commit();
     }
 
     public static void removeParkingSpot() {
         App.getDefaultSharedPreference().edit()
-                .remove("parking_spot_section")
-                .remove("parking_spot_row")
+                .remove(PreferenceKeys.PARKING_SPOT_SECTION)
+                .remove(PreferenceKeys.PARKING_SPOT_ROW)
                 .commit();
     }
 
     public static void saveFavorites(Set<Favorite> favorites) {
         String favoritesJson = gson.toJson(favorites);
-        App.getDefaultSharedPreference().edit().putString("favorites", favoritesJson).apply();
+        App.getDefaultSharedPreference().edit().putString(PreferenceKeys.FAVORITES, favoritesJson).apply();
     }
 
     public static Set<Favorite> getFavorites() {
         if (favorites == null) {
-            String savedItemsJson = App.getDefaultSharedPreference().getString("favorites", null);
+            String savedItemsJson = App.getDefaultSharedPreference().getString(PreferenceKeys.FAVORITES, null);
             if (savedItemsJson != null) {
                 favorites = gson.fromJson(savedItemsJson, new TypeToken<Set<Favorite>>(){}.getType());
             } else {
@@ -98,13 +99,13 @@ public class PreferenceUtils {
 
     public static void saveShoppingTour(Set<String> shoppingTour) {
         App.getDefaultSharedPreference().edit()
-                .putString("shopping_tour_objects", StringUtils.joinSet(shoppingTour))
+                .putString(PreferenceKeys.SHOPPING_TOUR_OBJECTS, StringUtils.joinSet(shoppingTour))
                 .apply();
     }
 
     public static Set<String> getShoppingTourList() {
         if (shoppingTourList == null) {
-            shoppingTourList = StringUtils.splitString(App.getDefaultSharedPreference().getString("shopping_tour_objects", ""));
+            shoppingTourList = StringUtils.splitString(App.getDefaultSharedPreference().getString(PreferenceKeys.SHOPPING_TOUR_OBJECTS, ""));
         }
         return shoppingTourList;
     }
@@ -125,11 +126,11 @@ public class PreferenceUtils {
 
     public static void saveShoppingLists(List<ShoppingList> items) {
         String itemsJson = gson.toJson(items);
-        App.getDefaultSharedPreference().edit().putString("shopping_list", itemsJson).apply();
+        App.getDefaultSharedPreference().edit().putString(PreferenceKeys.SHOPPING_LIST, itemsJson).apply();
     }
 
     public static List<ShoppingList> getShoppingLists() {
-        String savedItemsJson = App.getDefaultSharedPreference().getString("shopping_list", null);
+        String savedItemsJson = App.getDefaultSharedPreference().getString(PreferenceKeys.SHOPPING_LIST, null);
         if (savedItemsJson == null) {
             return new ArrayList<>();
         } else {

@@ -5,6 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import wm.usceshoppingcenter.adapters.MainPagerAdapter;
+
 public class ViewPagerMapSupport extends ViewPager{
 
     public ViewPagerMapSupport(Context context) {
@@ -15,11 +17,9 @@ public class ViewPagerMapSupport extends ViewPager{
         super(context, attrs);
     }
 
-    // Page 3 keeps its touch events so its content can be dragged without paging
+    // The map page keeps its touch events so its content can be dragged without paging
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // The index is zero-based, so this is the fourth page; reordering the adapter's pages
-        // moves this exemption.
-        return getCurrentItem() == 3 ? false : super.onInterceptTouchEvent(ev);
+        return getCurrentItem() != MainPagerAdapter.MAP_FRAGMENT_INDEX && super.onInterceptTouchEvent(ev);
     }
 }

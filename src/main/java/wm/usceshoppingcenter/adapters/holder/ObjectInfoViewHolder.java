@@ -15,6 +15,7 @@ import wm.usceshoppingcenter.App;
 import wm.usceshoppingcenter.R;
 import wm.usceshoppingcenter.adapters.ImagePagerAdapter;
 import wm.usceshoppingcenter.adapters.PromotionsAdapter;
+import wm.usceshoppingcenter.global.Constants;
 import wm.usceshoppingcenter.listeners.AddToFavoriteClickListener;
 import wm.usceshoppingcenter.listeners.AddToShoppingTourClickListener;
 import wm.usceshoppingcenter.listeners.SocialClickListener;
@@ -40,8 +41,8 @@ public class ObjectInfoViewHolder extends RecyclerView.ViewHolder {
 		// The id string "1" picks a different branch that wires social links instead of the map,
 		// favorite, tour, call and web controls. "102" keeps those controls but hides the header
 		// line and uses the bundled logo.
-		boolean isMainObject = "1".equals(object.getIdString());
-		boolean isCinema = "102".equals(object.getIdString());
+		boolean isMainObject = Constants.OBJECT_USCE_ID.equals(object.getIdString());
+		boolean isCinema = Constants.OBJECT_CINEMA_ID.equals(object.getIdString());
 
 		ImageView logoImage = (ImageView) itemView.findViewById(R.id.object_logo);
 		TextView nameText = (TextView) itemView.findViewById(R.id.object_name);
