@@ -121,8 +121,8 @@ public final class From {
         try {
             List<Field> fields = columnFields(type);
             int idIndex = cursor.getColumnIndex(table(type).id());
-            Field id = Model.class.getDeclaredField("mId");
-            id.setAccessible(true);
+            Field idField = Model.class.getDeclaredField("mId");
+            idField.setAccessible(true);
             while (cursor.moveToNext()) {
                 Object row = type.getDeclaredConstructor().newInstance();
                 for (Field field : fields) {
@@ -132,7 +132,7 @@ public final class From {
                     }
                 }
                 if (row instanceof Model && idIndex != -1 && !cursor.isNull(idIndex)) {
-                    id.set(row, cursor.getLong(idIndex));
+                    idField.set(row, cursor.getLong(idIndex));
                 }
                 rows.add((T) row);
             }

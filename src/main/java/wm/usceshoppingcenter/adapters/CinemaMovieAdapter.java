@@ -64,8 +64,8 @@ public class CinemaMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The date is formatted once, here, so the repertoire header keeps the date on which the
         // adapter was built.
-        String parsedDate = new SimpleDateFormat(DATE_FORMAT_SIMPLE, Locale.getDefault()).format(new Date());
-        String dateHeaderTitle = context.getString(R.string.cinema_header_repertoire).concat(PREFIX_SEPARATOR).concat(parsedDate);
+        String formattedDate = new SimpleDateFormat(DATE_FORMAT_SIMPLE, Locale.getDefault()).format(new Date());
+        String dateHeaderTitle = context.getString(R.string.cinema_header_repertoire).concat(PREFIX_SEPARATOR).concat(formattedDate);
         String announcementTitle = context.getString(R.string.cinema_header_announcement);
 
         titles = new String[] {

@@ -126,8 +126,8 @@ public class ObjectDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Any failure, including a missing or unparsable time, hides the time field instead of
             // failing the row.
             try {
-                Date created_time = inputFormat.parse(wallPost.getCreatedTime());
-                viewHolder.createdTime.setText(outputFormat.format(created_time));
+                Date createdTime = inputFormat.parse(wallPost.getCreatedTime());
+                viewHolder.createdTime.setText(outputFormat.format(createdTime));
                 viewHolder.createdTime.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 viewHolder.createdTime.setVisibility(View.GONE);

@@ -269,9 +269,9 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.Vi
                         String id = promotions.get(getPosition()).getObjectId();
                         // The detail screen receives the object id and this promotion's offset
                         // among that object's promotions.
-                        int categoryIndex = getPromotionIndexForObject(id, getPosition());
+                        int promotionIndex = getPromotionIndexForObject(id, getPosition());
 
-                        activityReference.get().replaceMainContent(ObjectDetailsFragment.newInstance(id, categoryIndex));
+                        activityReference.get().replaceMainContent(ObjectDetailsFragment.newInstance(id, promotionIndex));
                     }
                 }
             });

@@ -91,15 +91,15 @@ public class SearchCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindHeaderViewHolder(HeaderViewHolder viewHolder, int i) {
+    public void onBindHeaderViewHolder(HeaderViewHolder viewHolder, int position) {
 
-        if (i == 0) {
+        if (position == 0) {
 
             viewHolder.text.setText(App.getInstance().getString(R.string.search_categories));
         }
         else {
 
-            DBSubtype subtype = subtypes.get(i - 1);
+            DBSubtype subtype = subtypes.get(position - 1);
             // Type names are upper-cased with the device's default locale.
             viewHolder.text.setText(subtype.getType().getName().toUpperCase(Locale.getDefault()));
         }

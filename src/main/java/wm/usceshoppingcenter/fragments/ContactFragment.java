@@ -36,7 +36,7 @@ public class ContactFragment extends Fragment {
 
     private EditText nameView;
     private EditText emailView;
-    private EditText textView;
+    private EditText messageView;
 
     @Nullable
     @Override
@@ -93,7 +93,7 @@ public class ContactFragment extends Fragment {
 
         nameView = (EditText) rootView.findViewById(R.id.contact_form_name);
         emailView = (EditText) rootView.findViewById(R.id.contact_form_email);
-        textView = (EditText) rootView.findViewById(R.id.contact_form_text);
+        messageView = (EditText) rootView.findViewById(R.id.contact_form_text);
         View submitButton = rootView.findViewById(R.id.contact_form_submit);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class ContactFragment extends Fragment {
 
                 String name = nameView.getText().toString();
                 String email = emailView.getText().toString();
-                String text = textView.getText().toString();
+                String text = messageView.getText().toString();
 
                 // All three fields are required. The empty check runs before the format check, so
                 // an empty email gets the "empty" message. Text made only of spaces counts as
@@ -142,7 +142,7 @@ public class ContactFragment extends Fragment {
                         // send keeps the user's text.
                         nameView.setText(null);
                         emailView.setText(null);
-                        textView.setText(null);
+                        messageView.setText(null);
 
                     }
                 },

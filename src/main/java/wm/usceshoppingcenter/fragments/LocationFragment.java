@@ -185,10 +185,10 @@ public class LocationFragment extends Fragment implements
 
         // One selectable item per mapped line. Clicking it swaps in that line's image and marks
         // only that item as selected.
-        for (String tramLine : Constants.BUS_LINES_MAPPING.keySet()) {
+        for (String busLine : Constants.BUS_LINES_MAPPING.keySet()) {
             TextView textView = (TextView) inflater.inflate(R.layout.item_transport_line, busLinesContainer, false);
-            textView.setText(tramLine);
-            final int imageRes = Constants.BUS_LINES_MAPPING.get(tramLine);
+            textView.setText(busLine);
+            final int imageRes = Constants.BUS_LINES_MAPPING.get(busLine);
             textView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

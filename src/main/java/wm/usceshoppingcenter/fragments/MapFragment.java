@@ -96,7 +96,7 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 	private boolean isInitialised = false;
 
 	// Display for map bubbles
-	private MapBubbleView lBubbleView;
+	private MapBubbleView mBubbleView;
 
 	private String currentLocation = STARTING_POINT_ID;
 
@@ -104,7 +104,7 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 	private VgMyTextureLoader mTextureLoader;
 
 	// Helper for computing path
-	private MapRoutingHelper lRoutingHelper;
+	private MapRoutingHelper mRoutingHelper;
 	private ImageButton buttonClearRoute;
 
 	public MapFragment()
@@ -125,10 +125,10 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 		switchViewButton.setVisibility(View.INVISIBLE);
 
 		// Map avoid stairs button
-		Button mAvoidStairsRouting;
-		mAvoidStairsRouting = (Button) rootView
+		Button avoidStairsButton;
+		avoidStairsButton = (Button) rootView
 				.findViewById(R.id.avoid_stairs_button);
-		mAvoidStairsRouting.setOnClickListener(new AvoidStairsOnClickListener());
+		avoidStairsButton.setOnClickListener(new AvoidStairsOnClickListener());
 
 		// Setup the task bar buttons
 		buttonContainer = (ViewGroup) rootView
@@ -143,16 +143,16 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 						@Override
 						public void onClick(View v)
 						{
-							// Buttons are listed bottom to top, so child index p maps to layer
-							// count - p - 1; with 5 buttons, p = 0 selects layer 4 and p = 4
+							// Buttons are listed bottom to top, so button index b maps to layer
+							// count - b - 1; with 5 buttons, b = 0 selects layer 4 and b = 4
 							// selects layer 0.
-							final int p = buttonContainer.indexOfChild(v);
-							// "-p" because they are listed bottom to top
+							final int buttonIndex = buttonContainer.indexOfChild(v);
+							// "-buttonIndex" because they are listed bottom to top
 							final int layer = buttonContainer
 									.getChildCount()
-									- p
+									- buttonIndex
 									- 1;
-							setButtonSelection(p);
+							setButtonSelection(buttonIndex);
 
 							// The layer name is read here on the UI thread; only the layer change
 							// itself is queued to the GL thread.
@@ -598,7 +598,7 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 		mSurfaceView.addSurfaceViewListener(this);
 		mSurfaceView.setVisibility(View.VISIBLE);
 		// Order matters here. The controller must exist and be configured before setup(), and
-		// setupAppBlocks() creates lRoutingHelper and mLayerAndCameraHandler, which the following
+		// setupAppBlocks() creates mRoutingHelper and mLayerAndCameraHandler, which the following
 		// lines use.
 		mSurfaceView.queueEvent(new Runnable()
 		{
@@ -615,12 +615,12 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 					// module, if existing.
 					setupAppBlocks();
 					// Without layers or a routing module there is no place to go to.
-					if (lRoutingHelper == null)
+					if (mRoutingHelper == null)
 						return;
 
-					VgPosition vgPosition = lRoutingHelper
+					VgPosition vgPosition = mRoutingHelper
 							.getPositionOfPlace(currentLocation);
-					String targetLayerName = lRoutingHelper
+					String targetLayerName = mRoutingHelper
 							.getLayerNameForPosition(vgPosition);
 					mBasicAppController.gotoLayer(targetLayerName,
 							false);
@@ -712,14 +712,14 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 
 		if (mBasicAppController.hasRoutingModule())
 		{
-			// lRoutingHelper is only created when a routing module exists; every user of it
+			// mRoutingHelper is only created when a routing module exists; every user of it
 			// depends on this.
-			lRoutingHelper = new MapRoutingHelper(mSurfaceView,
+			mRoutingHelper = new MapRoutingHelper(mSurfaceView,
 					mTextureLoader, mGeometryManager,
 					mBasicAppController.mRouteCallback,
 					mBasicAppController);
-			mBasicAppController.setRouteCreator(lRoutingHelper);
-			mBasicAppController.addRouteDisplay(lRoutingHelper);
+			mBasicAppController.setRouteCreator(mRoutingHelper);
+			mBasicAppController.addRouteDisplay(mRoutingHelper);
 		}
 	}
 
@@ -741,10 +741,10 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 			ViewGroup lViewGroup = (ViewGroup) getActivity().findViewById(
 					R.id.map_surface_container);
 			// Creates the bubble view
-			lBubbleView = new MapBubbleView(getActivity(),
+			mBubbleView = new MapBubbleView(getActivity(),
 					mBasicAppController, mSurfaceView, lViewGroup, this);
-			mBasicAppController.setAnchoredDisplay(lBubbleView);
-			mBasicAppController.addLayerAndCameraListener(lBubbleView);
+			mBasicAppController.setAnchoredDisplay(mBubbleView);
+			mBasicAppController.addLayerAndCameraListener(mBubbleView);
 			// Configure Places' icons
 			VgMyPlaceConfigurationSetter lPlaceConfigSetter = new VgMyPlaceConfigurationSetter(
 					mSurfaceView, mTextureLoader, getActivity());
@@ -832,9 +832,9 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 				// The layer name must parse as an integer, or NumberFormatException is thrown on
 				// the UI thread. The button index is count - (n + 3); with 5 buttons, layer "0"
 				// selects index 2 and layer "-1" selects index 3.
-				final int layer = buttonContainer.getChildCount()
+				final int buttonIndex = buttonContainer.getChildCount()
 						- (Integer.parseInt(pLayerTo) + 3);
-				setButtonSelection(layer);
+				setButtonSelection(buttonIndex);
 			}
 		});
 	}
@@ -884,20 +884,20 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 	{
 		// This creates the bubble view lazily. It can still return null when the controller has no
 		// map module.
-		if (lBubbleView == null)
+		if (mBubbleView == null)
 		{
 			initMapModule();
 		}
-		return lBubbleView;
+		return mBubbleView;
 	}
 
 	/* Listeners for the interface */
 	private class AvoidStairsOnClickListener implements View.OnClickListener
 	{
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
-			ToggleButton lAvoidStairsButton = (ToggleButton) arg0;
+			ToggleButton lAvoidStairsButton = (ToggleButton) v;
 			// This is done in the UI thread
 			final boolean lSetAvoidStairs = lAvoidStairsButton.isChecked();
 			// Call on the GL thread
@@ -920,7 +920,7 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 	public class SwitchViewOnClickListener implements View.OnClickListener
 	{
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 			// Call on the GL thread
 			mSurfaceView.queueEvent(new Runnable()
@@ -953,11 +953,11 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 			// The current location is updated even when no routing helper exists yet.
 			currentLocation = dbObject.getLocation();
 
-			if (lRoutingHelper != null)
+			if (mRoutingHelper != null)
 			{
-				VgPosition vgPosition = lRoutingHelper
+				VgPosition vgPosition = mRoutingHelper
 						.getPositionOfPlace(dbObject.getLocation());
-				final String layerName = lRoutingHelper
+				final String layerName = mRoutingHelper
 						.getLayerNameForPosition(vgPosition);
 				mSurfaceView.queueEvent(new Runnable()
 				{
@@ -998,8 +998,8 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 						mSurfaceView.pauseRendering();
 					}
 				});
-				if (lBubbleView != null)
-					lBubbleView.hide();
+				if (mBubbleView != null)
+					mBubbleView.hide();
 				mSurfaceView.postDelayed(new Runnable()
 				{
 					@Override
@@ -1040,27 +1040,27 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 
 	public void zoomToCurrentPosition()
 	{
-		VgPosition vgPosition = lRoutingHelper
+		VgPosition vgPosition = mRoutingHelper
 				.getPositionOfPlace(currentLocation);
-		String layerName = lRoutingHelper.getLayerNameForPosition(vgPosition);
+		String layerName = mRoutingHelper.getLayerNameForPosition(vgPosition);
 
-		VgPosition pPositionCamera = new VgPosition(vgPosition);
-		VgICamera pCamera = mSurfaceView.getApplication()
+		VgPosition lCameraPosition = new VgPosition(vgPosition);
+		VgICamera lCamera = mSurfaceView.getApplication()
 				.editEngine().editCamera();
 
-		pPositionCamera.setMZOrAltitude(135.0);
-		pCamera.setPosition(pPositionCamera);
+		lCameraPosition.setMZOrAltitude(135.0);
+		lCamera.setPosition(lCameraPosition);
 		mLayerAndCameraHandler.gotoLookAtPosition(vgPosition, layerName, true);
 	}
 
 	public void goToMapSpot(String location, boolean parkingIcon)
 	{
 		// Does nothing when there is no routing helper or the location is empty.
-		if (lRoutingHelper != null && !TextUtils.isEmpty(location))
+		if (mRoutingHelper != null && !TextUtils.isEmpty(location))
 		{
-			VgPosition vgPosition = lRoutingHelper
+			VgPosition vgPosition = mRoutingHelper
 					.getPositionOfPlace(location);
-			final String layerName = lRoutingHelper
+			final String layerName = mRoutingHelper
 					.getLayerNameForPosition(vgPosition);
 			mSurfaceView.queueEvent(new Runnable()
 			{
@@ -1100,8 +1100,8 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 				mSurfaceView.pauseRendering();
 			}
 		});
-		if (lBubbleView != null)
-			lBubbleView.hide();
+		if (mBubbleView != null)
+			mBubbleView.hide();
 		mSurfaceView.postDelayed(new Runnable()
 		{
 			@Override
@@ -1231,8 +1231,8 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 			mGeometryManager = null;
 			mLayerAndCameraHandler = null;
 			remoteMapManager = null;
-			lBubbleView = null;
-			lRoutingHelper = null;
+			mBubbleView = null;
+			mRoutingHelper = null;
 		}
 
 	}

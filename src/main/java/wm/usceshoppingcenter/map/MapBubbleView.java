@@ -43,9 +43,9 @@ public class MapBubbleView extends VgMyBubbleView implements OnDismissListener
 	private DBObjectSubtype dbObjectSubtype;
 	private String placeId;
 
-	public MapBubbleView(FragmentActivity pActivity, VgMyRouteCreator pcontroller, VgMySurfaceView psurface, ViewGroup surfaceViewGroup, MapFragment fragment)
+	public MapBubbleView(FragmentActivity pActivity, VgMyRouteCreator pRouteCreator, VgMySurfaceView pSurfaceView, ViewGroup surfaceViewGroup, MapFragment fragment)
 	{
-		super(pActivity, pcontroller, psurface, surfaceViewGroup);
+		super(pActivity, pRouteCreator, pSurfaceView, surfaceViewGroup);
 		this.mapFragment = fragment;
 	}
 
@@ -96,8 +96,8 @@ public class MapBubbleView extends VgMyBubbleView implements OnDismissListener
 					// wide.
 					int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200.0F,
 							mActivity.getResources().getDisplayMetrics());
-					FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(w, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP);
-					mSurfaceViewGroup.addView(mBubbleView, mLayoutParams);
+					FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP);
+					mSurfaceViewGroup.addView(mBubbleView, layoutParams);
 				}
 
 				TextView title;

@@ -199,16 +199,16 @@ public class NotificationManager {
         if (registrationId == null) {
             listener.onFail();
         } else {
-            String s;
+            String url;
             if (enable) {
-                s = "http://app.mall-backend.example/mall_service/api/notifications/activate";
+                url = "http://app.mall-backend.example/mall_service/api/notifications/activate";
             } else {
-                s = "http://app.mall-backend.example/mall_service/api/notifications/deactivate";
+                url = "http://app.mall-backend.example/mall_service/api/notifications/deactivate";
             }
 
-            Log.v(TAG, "Toggling notification for object on: " + s);
+            Log.v(TAG, "Toggling notification for object on: " + url);
 
-            StringRequest registrationRequest = new StringRequest(Request.Method.POST, s,
+            StringRequest toggleRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -240,11 +240,11 @@ public class NotificationManager {
                 }
             };
 
-            App.getInstance().addToRequestQueue(registrationRequest);
+            App.getInstance().addToRequestQueue(toggleRequest);
         }
     }
 
-    public static void toggleFavorite(final Boolean toggle, final String objectId, final ResponseListener listener) {
+    public static void toggleFavorite(final Boolean add, final String objectId, final ResponseListener listener) {
         if (registrationId == null) {
             listener.onFail();
         } else {
@@ -253,7 +253,7 @@ public class NotificationManager {
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     String url;
-                    if (toggle) {
+                    if (add) {
                         url = "http://app.mall-backend.example/mall_service/api/favorites/add";
                     } else {
                         url = "http://app.mall-backend.example/mall_service/api/favorites/remove";
@@ -264,7 +264,7 @@ public class NotificationManager {
                         HttpClient client;
                         HttpEntityEnclosingRequestBase request;
                         client = new DefaultHttpClient();
-                        if (toggle) {
+                        if (add) {
                             request = new HttpPut(url);
                         } else {
                             request = new HttpDeleteWithBody(url);

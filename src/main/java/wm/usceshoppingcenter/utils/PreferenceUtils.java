@@ -38,12 +38,12 @@ public class PreferenceUtils {
         } else {
             try {
                 int section = Arrays.asList(Constants.PARKING_SECTIONS).indexOf(location.substring(0, 1));
-                int spotString = Integer.parseInt(location.substring(1)) - 1;
+                int spot = Integer.parseInt(location.substring(1)) - 1;
                 // an unknown section letter is not a valid location
                 if (section == -1) {
                     isLocationValid = false;
                 } else {
-                    PreferenceUtils.saveParkingSpot(section, spotString);
+                    PreferenceUtils.saveParkingSpot(section, spot);
                 }
             } catch (Exception e) {
                 isLocationValid = false;

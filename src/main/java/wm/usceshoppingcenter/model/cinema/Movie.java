@@ -68,8 +68,8 @@ public class Movie implements Parcelable, ViewTypeAware {
         return movieDates;
     }
 
-    public void setMovieDates(List<MovieDate> date) {
-        this.movieDates = date;
+    public void setMovieDates(List<MovieDate> movieDates) {
+        this.movieDates = movieDates;
     }
 
     /**
@@ -80,9 +80,9 @@ public class Movie implements Parcelable, ViewTypeAware {
         StringBuilder stringBuilder = new StringBuilder();
         if (movieDates != null && movieDates.size() > 0) {
             int index = 0;
-            List<MovieTime> mTimes = movieDates.get(0).getMovieTimes();
-            if (mTimes != null) {
-                for (MovieTime movieTime : mTimes) {
+            List<MovieTime> movieTimes = movieDates.get(0).getMovieTimes();
+            if (movieTimes != null) {
+                for (MovieTime movieTime : movieTimes) {
                     stringBuilder.append(movieTime.getTime());
                     stringBuilder.append("h").append(" (");
                     stringBuilder.append(movieDates.get(0).getMovieTimes().get(index).getPlan());

@@ -93,8 +93,8 @@ public class DBObject extends Model implements Parcelable, ViewTypeAware {
         return phone;
     }
 
-    public void setPhone(String telefon) {
-        this.phone = telefon;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public String getLocation() {

@@ -6,18 +6,18 @@ import java.util.List;
 
 public final class Polyline {
 
-    private final List<Polyline> map;
+    private final List<Polyline> mapPolylines;
     private final List<LatLng> points;
     private final int color;
 
-    public Polyline(List<Polyline> map, PolylineOptions options) {
-        this.map = map;
+    public Polyline(List<Polyline> mapPolylines, PolylineOptions options) {
+        this.mapPolylines = mapPolylines;
         points = new ArrayList<LatLng>(options.getPoints());
         color = options.getColor();
     }
 
     public void remove() {
-        map.remove(this);
+        mapPolylines.remove(this);
     }
 
     public List<LatLng> getPoints() {
