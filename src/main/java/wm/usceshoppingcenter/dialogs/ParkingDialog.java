@@ -173,12 +173,10 @@ public class ParkingDialog extends Dialog implements android.view.View.OnClickLi
 			// dialog is dismissed right after.
 			parkingSpotSaved = !parkingSpotSaved;
 		} else {
-			String searchString = null;
-
 			if (!parkingSpotSaved) {
 				// Wheel rows are 0-based but labels start at 1, so row index 4 in section 0 gives
 				// PARKING_SECTIONS[0] + "5".
-				searchString = Constants.PARKING_SECTIONS[sectionWheel.getCurrentItem()] + (rowWheel.getCurrentItem() + 1);
+				String searchString = Constants.PARKING_SECTIONS[sectionWheel.getCurrentItem()] + (rowWheel.getCurrentItem() + 1);
 
 				mapFragment.searchParkingSpot(searchString);
 			} else {

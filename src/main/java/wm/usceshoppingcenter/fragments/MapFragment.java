@@ -125,8 +125,7 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 		switchViewButton.setVisibility(View.INVISIBLE);
 
 		// Map avoid stairs button
-		Button avoidStairsButton;
-		avoidStairsButton = (Button) rootView
+		Button avoidStairsButton = (Button) rootView
 				.findViewById(R.id.avoid_stairs_button);
 		avoidStairsButton.setOnClickListener(new AvoidStairsOnClickListener());
 
@@ -650,11 +649,10 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 		// event above.
 		SharedPreferences sharedPreference = App
 				.getDefaultSharedPreference();
-		int defaultZero = 0;
 		int section = sharedPreference.getInt(PreferenceKeys.PARKING_SPOT_SECTION,
 				-1);
 		int spot = sharedPreference.getInt(PreferenceKeys.PARKING_SPOT_ROW,
-				defaultZero);
+				0);
 		// A saved spot is one whose section is stored; section A and row 1 are index 0.
 		if (section != -1)
 			setParkingIcon(getParkingLocation(section, spot), false);
@@ -780,16 +778,14 @@ public class MapFragment extends Fragment implements VgMySurfaceView.VgMySurface
 	 */
 	private String getPathStorage()
 	{
-		File dir = null;
-		dir = getActivity().getExternalFilesDir(null);
+		File dir = getActivity().getExternalFilesDir(null);
 		// Returns an empty string when external storage is unavailable.
 		return dir != null ? dir.toString() : "";
 	}
 
 	private String getPathTemp()
 	{
-		File dir = null;
-		dir = getActivity().getExternalCacheDir();
+		File dir = getActivity().getExternalCacheDir();
 		return dir != null ? dir.toString() : "";
 
 	}

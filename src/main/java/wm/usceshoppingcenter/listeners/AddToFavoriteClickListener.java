@@ -25,18 +25,10 @@ public class AddToFavoriteClickListener implements OnClickListener
 	@Override
 	public void onClick(final View view) {
         // Decided from local state before the request: true means add and false means remove.
-        boolean tmp = true;
-
-		if (!PreferenceUtils.isFavorite(objectId))
-			tmp = true;
-		else
-			tmp = false;
-
-		// A final copy, so the anonymous listener below can read it.
-		final boolean addToFavorite = tmp;
+		final boolean addToFavorite = !PreferenceUtils.isFavorite(objectId);
 
 		// Long.toString unboxes objectId, so a null id throws here.
-		NotificationManager.toggleFavorite(tmp, Long.toString(objectId), new ResponseListener()
+		NotificationManager.toggleFavorite(addToFavorite, Long.toString(objectId), new ResponseListener()
 		{
 			@Override
 			public void onSuccess() {

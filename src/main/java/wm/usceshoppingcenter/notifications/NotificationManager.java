@@ -261,9 +261,8 @@ public class NotificationManager {
 
                     Log.v(TAG, "Toggling favorite on: " + url);
                     try {
-                        HttpClient client;
+                        HttpClient client = new DefaultHttpClient();
                         HttpEntityEnclosingRequestBase request;
-                        client = new DefaultHttpClient();
                         if (add) {
                             request = new HttpPut(url);
                         } else {

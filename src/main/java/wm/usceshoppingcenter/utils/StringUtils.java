@@ -3,17 +3,14 @@ package wm.usceshoppingcenter.utils;
 import android.text.TextUtils;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 
 public class StringUtils {
 
     public static String joinSet(Set<String> strings) {
         StringBuilder builder = new StringBuilder();
-        Iterator<String> iterator = strings.iterator();
-        while (iterator.hasNext()) {
-            String next = iterator.next();
-            builder.append(next).append(";");
+        for (String string : strings) {
+            builder.append(string).append(";");
         }
 
         return builder.toString();

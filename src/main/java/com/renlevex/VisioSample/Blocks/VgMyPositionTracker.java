@@ -165,6 +165,6 @@ public class VgMyPositionTracker implements VgMyLocationListener {
 	protected VgMyLayerAndCameraHandler mLayerAndCameraHandler;
 	protected VgMyPositionTrackerListener mPositionTrackerListener = null;
 	protected String mCurrentLayer = "";
-	protected Boolean mIsEnabled = false;
+	protected boolean mIsEnabled = false;
 
 }

@@ -85,9 +85,9 @@ public class Movie implements Parcelable, ViewTypeAware {
                 for (MovieTime movieTime : movieTimes) {
                     stringBuilder.append(movieTime.getTime());
                     stringBuilder.append("h").append(" (");
-                    stringBuilder.append(movieDates.get(0).getMovieTimes().get(index).getPlan());
+                    stringBuilder.append(movieTime.getPlan());
                     stringBuilder.append(")");
-                    if (index != (movieDates.get(0).getMovieTimes().size() - 1)) {
+                    if (index != (movieTimes.size() - 1)) {
                         stringBuilder.append(", ");
                     }
                     index++;
