@@ -260,8 +260,8 @@ public class NotificationManager {
                     }
 
                     Log.v(TAG, "Toggling favorite on: " + url);
+                    HttpClient client = new DefaultHttpClient();
                     try {
-                        HttpClient client = new DefaultHttpClient();
                         HttpEntityEnclosingRequestBase request;
                         if (add) {
                             request = new HttpPut(url);
@@ -278,11 +278,12 @@ public class NotificationManager {
 
                         HttpResponse response = client.execute(request);
                         int statusCode = response.getStatusLine().getStatusCode();
-                        client.getConnectionManager().shutdown();
                         Log.d(TAG, "Got response code: " + statusCode);
                         return statusCode <= 205;
                     } catch (Exception e) {
                         return false;
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
                 }
 
